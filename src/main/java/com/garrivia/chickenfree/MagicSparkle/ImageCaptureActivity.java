@@ -40,7 +40,7 @@ public class ImageCaptureActivity extends AppCompatActivity {
      */
     private static WindowInsetsCompat applySystemInsets(View view, WindowInsetsCompat insets) {
         // Apply the window insets as padding
-        Insets sys = insets.f(WindowInsetsCompat.Type.d());
+        Insets sys = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(sys.left, sys.top, sys.right, sys.bottom);
         return insets;
     }
