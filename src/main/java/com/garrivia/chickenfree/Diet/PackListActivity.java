@@ -87,7 +87,7 @@ public class PackListActivity extends AppCompatActivity {
             if (pack.getImageUrl() != null) {
                 Glide.with(this)
                         .load(pack.getImageUrl())
-                        .a0(R.drawable.activity_background)
+                        .placeholder(R.drawable.activity_background)
                         .into( headerImage);
             }else {
                 headerImage.setImageResource(R.drawable.activity_background);
