@@ -29,6 +29,8 @@ import java.util.regex.Pattern;
  * sends, from its own data file (server-data.json): recipes, categories, onboarding topics,
  * attributes and comments. It scales ingredient quantities for a servings count, and records what
  * the app sends it (favourites, follows, collection syncs, shopping list and meal planner data).
+ * It also stands in for the recipe assistant: it remixes a recipe for picked diets and allergens,
+ * or swaps picked ingredients, from its own substitution rules.
  */
 public class StandInServer {
 
@@ -119,6 +121,9 @@ public class StandInServer {
         if (type.equals("recipe")) {
             return recipe(q.get("page")).toString();
         }
+        if (type.equals("remix")) {
+            return remix(recipe(q.get("code")), q.get("diet"), q.get("swap"));
+        }
         if (type.equals("setFavourite")) {
             favourites.put(q.get("page"), q.get("favstatus"));
             return "{\"status\":\"true\"}";
@@ -165,6 +170,42 @@ public class StandInServer {
             }
         }
         return found;
+    }
+
+    /**
+     * For diets, each line that conflicts with a picked diet or allergen follows that diet's rule;
+     * for swaps, each picked line follows the swap rules, and is removed when none applies.
+     */
+    private String remix(JSONObject recipe, String diets, String swaps) throws Exception {
+        List<String> picks = java.util.Arrays.asList((diets != null ? diets : swaps).split(","));
+        JSONArray ingredients = recipe.getJSONArray("ingredients"), remixed = new JSONArray();
+        for (int i = 0; i < ingredients.length(); i++) {
+            String line = ingredients.getString(i);
+            if (diets != null) {
+                for (String diet : picks) {
+                    JSONArray rules = data.getJSONObject("substitutions").optJSONArray(diet.toLowerCase());
+                    line = line == null || rules == null ? line : substitute(line, rules, false);
+                }
+            } else if (picks.contains(line)) {
+                line = substitute(line, data.getJSONArray("swaps"), true);
+            }
+            if (line != null) {
+                remixed.put(line);
+            }
+        }
+        return new JSONObject().put("title", recipe.getString("name") + " (" + String.join(", ", picks) + ")")
+                .put("ingredients", remixed).toString();
+    }
+
+    /** The first rule whose "match" the line holds replaces it, or removes the line when it has no "replace". */
+    private static String substitute(String line, JSONArray rules, boolean removeUnmatched) throws Exception {
+        for (int i = 0; i < rules.length(); i++) {
+            JSONObject rule = rules.getJSONObject(i);
+            if (line.contains(rule.getString("match"))) {
+                return rule.has("replace") ? line.replace(rule.getString("match"), rule.getString("replace")) : null;
+            }
+        }
+        return removeUnmatched ? null : line;
     }
 
     /** The recipe's ingredient lines, one per line, with each leading quantity scaled to servings. */

@@ -179,7 +179,7 @@ public class MagicSparkleActivity extends AppCompatActivity implements SensorEve
             );
             // Attaching the mediator creates one tab per adapter page; configureTab leaves the
             // tabs unlabelled.
-            tabLayoutMediator.a();
+            tabLayoutMediator.attach();
 
 
 
