@@ -116,7 +116,8 @@ public class StandInServer {
             return new JSONObject().put("home", new JSONObject().put("topChips", data.getJSONArray("topics"))).toString();
         }
         if (type.equals("recipes")) {
-            return new JSONObject().put("recipes", recipesOf(q.get("page"))).put("explore", data.getJSONArray("categories")).toString();
+            return new JSONObject().put("recipes", recipesOf(q.get("page"))).put("explore", data.getJSONArray("categories"))
+                    .put("popin", data.optJSONObject("popin")).toString();
         }
         if (type.equals("recipe")) {
             return recipe(q.get("page")).toString();

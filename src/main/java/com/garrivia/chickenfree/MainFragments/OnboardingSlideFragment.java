@@ -230,7 +230,7 @@ public class OnboardingSlideFragment extends Fragment {
                         // The topics are loaded, so go to the chip selection page.
                         if (loadState == 1) {
                             try {
-                                loadingSnackbar.x();
+                                loadingSnackbar.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -246,14 +246,14 @@ public class OnboardingSlideFragment extends Fragment {
                             }
                         } else if (loadState == 2) {
                             try {
-                                loadingSnackbar.x();
+                                loadingSnackbar.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             finishOnboarding(true, false);
                         } else if (loadState == 0) {
                             try {
-                                loadingSnackbar.W();
+                                loadingSnackbar.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -592,10 +592,10 @@ public class OnboardingSlideFragment extends Fragment {
                 if (!signUpMode) {
 
                     viewPager.setAdapter(onboardingAdapter);
-                    viewPager.c(new ViewPager.OnPageChangeListener() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void e(int arg0) {
+                        public void onPageSelected(int arg0) {
                             // Reaching the sign-in page prompts for sign-in once per fragment, and
                             // only when the user is not already signed in.
                             if (arg0 == 2) {
@@ -616,7 +616,7 @@ public class OnboardingSlideFragment extends Fragment {
                         }
 
                         @Override
-                        public void d(int arg0) {
+                        public void onPageScrollStateChanged(int arg0) {
 
                         }
 
@@ -626,10 +626,10 @@ public class OnboardingSlideFragment extends Fragment {
                     try {
                         signInAdapter = new SignInPagerAdapter(getContext());
                         viewPager.setAdapter(signInAdapter);
-                        viewPager.c(new ViewPager.OnPageChangeListener() {
+                        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
-                            public void e(int arg0) {
+                            public void onPageSelected(int arg0) {
 
                             }
 
@@ -639,7 +639,7 @@ public class OnboardingSlideFragment extends Fragment {
                             }
 
                             @Override
-                            public void d(int arg0) {
+                            public void onPageScrollStateChanged(int arg0) {
 
                             }
 
@@ -679,11 +679,11 @@ public class OnboardingSlideFragment extends Fragment {
             ((MainActivity) getActivity()).topBarView.setVisibility(View.GONE);
             ((MainActivity) getActivity()).bottomBarView.setVisibility(View.GONE);
             try {
-                ((MainActivity) getActivity()).appBarLayout.z(false, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(false, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((MainActivity) getActivity()).getSupportActionBar().r(false);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -823,7 +823,7 @@ public class OnboardingSlideFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -1034,7 +1034,7 @@ public class OnboardingSlideFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -80,13 +80,13 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
         else
             pIntent = PendingIntent.getActivity(getActivity(),0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), "Others");
-        builder.w(R.drawable.ic_notification);
-        builder.k(headerText);
-        builder.j(contentText);
-        builder.f(true);
-        builder.p(BitmapFactory.decodeResource(getResources(), com.foodsearchx.R.mipmap.ic_launcher));
-        builder.i(pIntent);
-        Notification notification = builder.b();
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(headerText);
+        builder.setContentText(contentText);
+        builder.setAutoCancel(true);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.foodsearchx.R.mipmap.ic_launcher));
+        builder.setContentIntent(pIntent);
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -212,7 +212,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                 @Override
                 public void handleOnBackPressed() {
                     try {
-                        ((MainActivity)getActivity()).handleBackPress();
+                        ((MainActivity)getActivity()).handleBackPressed();
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
@@ -385,7 +385,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                         // Returns while the database is still open; the close below runs only on
                         // the insert path.
                         if (mealPlannerDb.checkPlannerExist(mealPlanerTitle)) {
-                            Snackbar.make(view, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).W();
+                            Snackbar.make(view, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                             return;
                         }
                         try{
@@ -438,7 +438,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(view, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).W();
+                        Snackbar.make(view, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).show();
                         return;
                     }
                 }
