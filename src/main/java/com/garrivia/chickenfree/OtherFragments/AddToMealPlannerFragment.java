@@ -96,10 +96,10 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
             Intent notificationIntent = new Intent(getActivity(), NotificationPublisher.class);
             notificationIntent.putExtra("notification-id", 1);
             notificationIntent.putExtra("notification", notification);
-            // Truncating the clock to int gives a fresh request code per call, so the two
-            // reminders scheduled back to back normally get separate broadcasts instead of one
-            // overwriting the other.
-            int uniqueId = (int) System.currentTimeMillis();
+            // The clock truncated to int, offset by the reminder's hours, gives each call its own
+            // request code, so the two reminders scheduled back to back get separate broadcasts
+            // instead of one overwriting the other.
+            int uniqueId = (int) System.currentTimeMillis() + hrs;
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getBroadcast(getActivity(), uniqueId, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
