@@ -92,7 +92,7 @@ public class GridFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                activity.showMessage(getString(R.string.no_internet), false, null, "", "");
+                activity.showMessage(activity.getString(R.string.no_internet), false, null, "", "");
             }
         });
     }
