@@ -3618,12 +3618,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     commentsDataSource.open();
                     // The tap toggles the ingredient using the stored list as the source of truth,
-                    // not the in-memory flag. Unlike add-all, this path stores the text with
-                    // apostrophes kept.
-                    if (commentsDataSource.checkDuplicate(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)), recipe.getRecipeName())) {
+                    // not the in-memory flag. Like add-all, this path stores the text with
+                    // apostrophes removed.
+                    if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition))).replaceAll(""), recipe.getRecipeName())) {
                         holder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
 
-                        commentsDataSource.deleteComment(recipe.getRecipeName(), recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)));
+                        commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition))).replaceAll(""));
 
                         ingredientChecked.set(collectionIds.get(listPosition), false);
                         Snackbar.make(rootView, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT)
@@ -3642,7 +3642,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else {
                         holder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
-                        commentsDataSource.createComment(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)), recipe.getRecipeName(), recipe.getShortCode() );
+                        commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode() );
                         ingredientChecked.set(collectionIds.get(listPosition), true);
 
                         Snackbar.make(rootView, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG)
@@ -3886,9 +3886,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     void setRelatedItem(DirectionSubtitleViewHolder holder) {
 
-        // The related-recipes heading is shown whenever any related recipes exist, even though the
-        // list row itself needs more than two.
-        if (recipes != null && recipes.size() > 0){
+        // The related-recipes heading is shown only when the list row is, with more than two
+        // related recipes.
+        if (recipes != null && recipes.size() > 2){
 
             holder.subtitleText.setVisibility(View.VISIBLE);
         } else {

@@ -110,7 +110,7 @@ public class RecipeRulesTest {
     }
 
     @Test
-    public void relatedRecipesStartAtTheOpenedOneUnlessFewerThanFourRemain() {
+    public void relatedRecipesStartAtTheOpenedOneUnlessFewerThanFourRemain() throws Exception {
         RecipeDetailAdapter.CategoryViewHolder related = TestSupport.row(TestSupport.openRecipe(activity, 1), RecipeDetailAdapter.CategoryViewHolder.class);
         assertEquals(Arrays.asList("Berry Blast", "Mango Lassi", "Peanut Banana Shake", "Tropical Green"),
                 texts(related.categoryRecyclerView, R.id.dishname));
@@ -118,6 +118,18 @@ public class RecipeRulesTest {
         related = TestSupport.row(open(2), RecipeDetailAdapter.CategoryViewHolder.class);
         assertEquals(Arrays.asList("Green Spinach Smoothie", "Berry Blast", "Mango Lassi", "Peanut Banana Shake", "Tropical Green"),
                 texts(related.categoryRecyclerView, R.id.dishname));
+
+        server.stop();
+        JSONObject data = StandInServer.readData();
+        data.getJSONArray("recipes").remove(4);
+        data.getJSONArray("recipes").remove(3);
+        data.getJSONArray("recipes").remove(2);
+        server = new StandInServer(data);
+        TestSupport.pointAppAt(server);
+        activity = TestSupport.startApp(true);
+        RecyclerView list = TestSupport.openRecipe(activity, 0);
+        assertEquals(View.GONE, TestSupport.row(list, RecipeDetailAdapter.DirectionSubtitleViewHolder.class).subtitleText.getVisibility());
+        assertEquals(View.GONE, TestSupport.row(list, RecipeDetailAdapter.CategoryViewHolder.class).categoryLayout.getVisibility());
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.garrivia.chickenfree.MainFragments.OnboardingSlideFragment;
 import com.garrivia.chickenfree.MainFragments.ShoppingList;
 import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,9 +186,17 @@ public class RecipeScreenTest {
     }
 
     @Test
-    public void addAllAndRemoveAllAskFirst() {
+    public void addAllAndRemoveAllAskFirst() throws Exception {
+        server.stop();
+        JSONObject data = StandInServer.readData();
+        data.getJSONArray("recipes").getJSONObject(0).getJSONArray("ingredients").put(0, "2 tbsp baker's cocoa");
+        server = new StandInServer(data);
+        pointAppAt(server);
         MainActivity activity = startApp(true);
+        row(openRecipe(activity, 0), IngredientHolder.class).ingredientLayout.performClick();
+        back(activity, R.id.gridRecyclerView);
         RecyclerView list = openRecipe(activity, 0);
+        assertEquals(R.drawable.mt_shoppingadded, drawable(row(list, IngredientHolder.class).plusImage));
         ActionsHolder actions = row(list, ActionsHolder.class);
         assertEquals("Add all to shopping list", text(actions.recipeCountLabel));
         tap(actions.favouriteButtonLayout);
@@ -262,6 +271,8 @@ public class RecipeScreenTest {
         MainImageHolder header = row(openRecipe(activity, 0), MainImageHolder.class);
         tap(header.favouriteLayout);
         LinearLayout cards = activity.collectionsView.findViewById(R.id.linCollections);
+        activity.collectionsView.findViewById(R.id.moreCardView).performClick();
+        assertEquals(View.GONE, activity.collectionsView.getVisibility());
         cards.getChildAt(0).performClick();
         Fragment signIn = screen(activity);
         assertTrue(signIn instanceof OnboardingSlideFragment && ((OnboardingSlideFragment) signIn).signUpMode);
@@ -283,6 +294,12 @@ public class RecipeScreenTest {
         assertEquals(Arrays.asList("Breakfast", "Smoothies"), activity.baseValues.db_sqlite_operations_collections.getAllCollectionNames());
         assertEquals(Collections.singletonList("Smoothies"), activity.baseValues.db_sqlite_operations_collections.getCollectionsofRecipe(CODE));
         waitFor(() -> "Smoothies".equals(server.collections.get(CODE)));
+
+        tap(row(list, MainImageHolder.class).favouriteLayout);
+        assertEquals(View.VISIBLE, activity.collectionsView.getVisibility());
+        assertEquals(View.GONE, name.getVisibility());
+        assertEquals("Cancel", text(name, button));
+        assertEquals(R.drawable.recipe_default2, drawable(cards.getChildAt(1).findViewById(R.id.thumb1)));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -87,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
         bottomBarView = findViewById(R.id.bottomBarView);
         collectionsView = findViewById(R.id.collectionsView);
         setSupportActionBar((Toolbar) topBarView);
+        findViewById(R.id.moreCardView).setOnClickListener(v -> setCollectionsSheetHidden(true));
         findViewById(R.id.bottomHome).setOnClickListener(v -> navHost.getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE));
         findViewById(R.id.bottomShopping).setOnClickListener(v -> open(new ShoppingList(), BaseValues.shoppingListTitle));
         findViewById(R.id.bottomCollections).setOnClickListener(v -> {
@@ -136,6 +138,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void setCollectionsSheetHidden(boolean hidden) {
         collectionsView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        if (hidden) {
+            EditText newCollectionEdit = collectionsView.findViewById(R.id.newCollectionEdittext);
+            newCollectionEdit.setText("");
+            newCollectionEdit.setVisibility(View.GONE);
+        }
     }
 
     public void showLogin(NavController navController) {

@@ -36,7 +36,7 @@ public class mealplanner_SqlOperations {
     }
 
     public boolean checkPlannerExist(String title) {
-        try (Cursor c = database.rawQuery("SELECT 1 FROM mealplan WHERE event = ?", new String[]{title})) {
+        try (Cursor c = database.rawQuery("SELECT 1 FROM mealplan WHERE REPLACE(REPLACE(event, '''', ''), ',', '') = ?", new String[]{title})) {
             return c.moveToFirst();
         }
     }

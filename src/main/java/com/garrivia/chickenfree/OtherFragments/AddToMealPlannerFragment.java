@@ -371,8 +371,8 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Quotes and commas are stripped only for the duplicate check; the insert
-                    // below stores the unmodified text.
+                    // Quotes and commas are stripped for the duplicate check, which strips the
+                    // stored names the same way; the insert below stores the unmodified text.
                     String mealPlanerTitle = eventNameEdit.getText().toString().replace("'","").replace(",","");
                     // Both date and time must be chosen before anything is saved.
                     if (!(eventDate != null && eventDate.isEmpty() == false && eventTime != null && eventTime.isEmpty() == false))

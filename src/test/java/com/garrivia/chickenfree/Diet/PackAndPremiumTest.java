@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,10 +57,14 @@ public class PackAndPremiumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void packScreenShowsTitleImageAndItems() throws Exception {
         PackListActivity activity = open(pack("http://images.example/detox.jpg"));
         CollapsingToolbarLayout toolbar = activity.findViewById(R.id.collapsing_toolbar);
         assertEquals("Detox Week", toolbar.getTitle());
+        Bitmap titled = drawn(toolbar);
+        toolbar.setTitle("");
+        assertFalse("the title is drawn", titled.sameAs(drawn(toolbar)));
         assertEquals(ResourcesCompat.getFont(activity, com.foodsearchx.R.font.roboto_regular), toolbar.getExpandedTitleTypeface());
         assertNotNull(((ImageView) activity.findViewById(R.id.collapsing_toolbar_bg)).getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.startButton).getVisibility());
@@ -67,6 +75,13 @@ public class PackAndPremiumTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Berry Blast", ((TextView) list.getChildAt(1).findViewById(R.id.dishname)).getText().toString());
         assertEquals("5 mins", ((TextView) list.getChildAt(1).findViewById(R.id.time_text_grid)).getText().toString());
+    }
+
+    private static Bitmap drawn(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

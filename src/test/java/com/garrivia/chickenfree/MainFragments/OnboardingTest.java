@@ -174,6 +174,7 @@ public class OnboardingTest {
     public void firstStartPicksTopicsThenSignsInWithGoogle() throws Exception {
         activity = TestSupport.startApp(false);
         assertEquals(0, onboarding().viewPager.getCurrentItem());
+        assertEquals(View.GONE, page(R.id.cardSingleList, R.id.cookbooktxt).findViewById(R.id.textSmall2).getVisibility());
         View topics = getStarted();
         ViewGroup groups = topics.findViewById(R.id.banner_rel_main);
         assertEquals(4, groups.getChildCount());

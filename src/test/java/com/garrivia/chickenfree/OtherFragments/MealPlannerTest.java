@@ -234,12 +234,15 @@ public class MealPlannerTest {
         mealplanner_SqlOperations plans = new mealplanner_SqlOperations(activity);
         plans.open();
         plans.insert_mealplan("Brunch", "Other", "other-code", "01/01/30", "08:00", "");
+        plans.insert_mealplan("Ana's Kiwi Brunch", "Other", "other-code", "01/01/30", "09:00", "");
         plans.close();
         type(planner, "Brunch");
         save(planner);
         assertTrue(snackbars(activity.getWindow().getDecorView()).contains(activity.getString(R.string.planner_exists)));
+        type(planner, "Ana's Kiwi Brunch");
+        save(planner);
 
-        assertEquals(List.of("Brunch|other-code|01/01/30|08:00"), storedPlans());
+        assertEquals(List.of("Brunch|other-code|01/01/30|08:00", "Ana's Kiwi Brunch|other-code|01/01/30|09:00"), storedPlans());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertFalse(server.received.stream().anyMatch(q -> q.containsKey("mealplanner")));
         assertFalse(BaseValues.mealPlanCreated);
