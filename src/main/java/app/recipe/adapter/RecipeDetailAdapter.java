@@ -217,7 +217,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     boolean extraFlag;
     private final static Pattern sAposPattern = Pattern.compile("'", Pattern.LITERAL);
     Boolean flag;
-    boolean favouriteBusy, flagE, printBusy, mealPlanBusy;
+    boolean favouriteBusy, flagE, printBusy, mealPlanBusy, converterBusy;
     int pageIndex;
     String httpsString;
     NavController navController;
@@ -306,9 +306,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     allIngredientsAdded = true;
                 }
             } catch (Exception e) {
-                // If any lookup throws, the fallback below appends a false entry for each
-                // ingredient.
+                // If any lookup throws, the fallback below replaces the entries with a false
+                // entry for each ingredient.
                 e.printStackTrace();
+                ingredientChecked.clear();
                 for (int i = 0; i < noOfIngredients; i++) {
                     ingredientChecked.add(false);
                 }
@@ -710,9 +711,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         bm.getWidth(),
                         bm.getWidth()
                 );
-                // With an image, the title starts at y = 280, below the image drawn into the rect
+                // With an image, the title starts at y = 380, below the image drawn into the rect
                 // from (50,20) to (500,360). Without an image it starts at y = 80.
-                y = y + 200;
+                y = y + 300;
                 Rect r = new Rect(50, 0, 800, 400);
                 r.set(50, 20, 500, 360);
                 canvas.drawBitmap(bm2, null, r, paint);
@@ -859,7 +860,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             context.startActivity(intent);
 
         } catch (Exception e) {
-
+            Snackbar.make(rootView, context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -897,8 +898,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
 
                             // This reads the file that savePdf wrote under the same name. If that
-                            // file is missing, the FileNotFoundException is swallowed and no write
-                            // callback is called.
+                            // file is missing or the copy fails, the write is reported as failed.
                             File file = new File(RecipeDetailAdapter.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name + ".pdf");
                             input = new FileInputStream(file);
                             output = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
@@ -915,16 +915,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                         } catch (FileNotFoundException ee) {
-
+                            writeResultCallback.onWriteFailed(ee.getMessage());
                         } catch (Exception e) {
-
+                            writeResultCallback.onWriteFailed(e.getMessage());
                         } finally {
                             try {
-                                // If the file is missing, input is still null here, so close()
-                                // throws a NullPointerException that this IOException catch does
-                                // not handle.
-                                input.close();
-                                output.close();
+                                // If the file is missing, input and output are still null here.
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -942,10 +940,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             Log.d("RecipeRecyclerAdapter", "saving to disc");
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipe + ".pdf");
-            // The output stream is not closed here. The document is closed only on success, so
-            // after a failed write it stays open.
-            pdf.writeTo(new FileOutputStream(file));
-            pdf.close();
+            // The output stream and the document are closed whether or not the write succeeds.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdf.writeTo(out);
+            } finally {
+                pdf.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1873,8 +1873,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Binds the shopping-list, share, watch and print buttons. The label and the tap action of the
-     * shopping button depend on allIngredientsAdded at bind time. Because allIngredientsAdded is a
-     * Boolean, a null value makes the unboxing at the if throw.
+     * shopping button depend on allIngredientsAdded at bind time.
      */
     private void setOptionsMealPlanItem(ActionsHolder holder) {
 
@@ -1889,8 +1888,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Every button in this row uses a two-tap gate. The first click sets its
                         // flag and calls fadeAndClick with the view. The action runs only when the
                         // listener fires again with the flag set, and that second pass clears the
-                        // flag. Each button keeps its own flag, except that favouriteBusy is
-                        // shared by two buttons further down.
+                        // flag. Each button keeps its own flag.
                         if (!isShared) {
                             try {
                                 isShared = true;
@@ -2651,9 +2649,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     }
 
-                    // This is the same two-tap gate as the other buttons. The flag favouriteBusy
-                    // is also used by the converter button below, so a first tap on one of these
-                    // buttons arms the other.
+                    // This is the same two-tap gate as the other buttons.
                     if (!favouriteBusy) {
                         try {
                             favouriteBusy = true;
@@ -3318,9 +3314,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int servings = 1;
         boolean flagServings;
         try {
-            // Non-digits are stripped before parsing, so "4 people" gives 4 and "2-3" gives 23.
+            // The first number is parsed, so "4 people" gives 4 and "2-3" gives 2.
             // Null or no digits makes the parse fail, and flagServings stays false.
-            servings = Integer.parseInt(recipe.getServings().replaceAll("[^0-9]", ""));
+            servings = Integer.parseInt(recipe.getServings().replaceAll("^\\D*(\\d+).*$", "$1"));
             flagServings = true;
         } catch (Exception exf1) {
             flagServings = false;
@@ -3340,17 +3336,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 try {
-                    if (!favouriteBusy) {
+                    if (!converterBusy) {
                         try {
-                            favouriteBusy = true;
+                            converterBusy = true;
                             fadeAndClick(view);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     } else {
-                        favouriteBusy = false;
-                        // The converter button shares the favouriteBusy gate with the favourite
-                        // button.
+                        converterBusy = false;
                         showIngredientsDialog();
                     }
                 } catch (Exception ex) {
@@ -3410,15 +3404,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("recipe", recipe);
                         fr.setArguments(bundle);
-                        // The animation is set after replace. In a FragmentTransaction, animations
-                        // apply only to operations added after setCustomAnimations, so this
-                        // replace runs without them.
-                        fragmentTransaction.replace(R.id.frame_container, fr);
+                        // Animations apply only to operations added after setCustomAnimations, so
+                        // they are set before the replace.
                         try {
                             fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        fragmentTransaction.replace(R.id.frame_container, fr);
                         fragmentTransaction.addToBackStack(BaseValues.sheduleMealTitle);
                         fragmentTransaction.commit();
                         Log.e("fragmenttransaction", "fragmenttransaction");
@@ -3606,10 +3599,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         holder.ingredientText.setText(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)));
-        // Even ingredient indexes get the alternate background. Odd ones are never reset, so a
-        // recycled holder can keep the even color.
+        // Even ingredient indexes get the alternate background. Odd ones are reset, so a
+        // recycled holder does not keep the even color.
         if ( collectionIds.get(listPosition) % 2  == 0) {
             holder.ingredientBackground.setBackgroundColor( context.getResources().getColor( R.color.new_even_color ) );
+        } else {
+            holder.ingredientBackground.setBackgroundColor( Color.TRANSPARENT );
         }
 
         holder.ingredientLayout.setOnClickListener(new View.OnClickListener() {
@@ -5087,9 +5082,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                     z++;
                                 }
-                                commentsDataSource.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                commentsDataSource.close();
                             }
                             try {
                                 notifyDataSetChanged();

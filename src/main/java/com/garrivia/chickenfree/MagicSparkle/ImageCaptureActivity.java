@@ -76,10 +76,15 @@ public class ImageCaptureActivity extends AppCompatActivity {
         if(resultCode == RESULT_OK){
             //for capture intent //data  => extras => get("data")
             if(requestCode == IMAGE_CAPTURE_CODE){
-                // Reads the thumbnail from the "data" extra; if data or its extras are null this
-                // throws, because only the gallery branch checks for null.
-                Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                previewImage.setImageBitmap(bitmap);
+                // Reads the thumbnail from the "data" extra; a result with no data or extras shows
+                // the failure toast, like the gallery branch.
+                if(data!=null && data.getExtras()!=null) {
+                    Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                    previewImage.setImageBitmap(bitmap);
+                }
+                else {
+                    Toast.makeText(ImageCaptureActivity.this, "Failed to capture image", Toast.LENGTH_SHORT).show();
+                }
             }
             else if(requestCode == GALLERY_PICKER_CODE){
                 //for gallery intent  //data => data => Uri

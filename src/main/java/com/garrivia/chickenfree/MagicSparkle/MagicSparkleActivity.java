@@ -112,8 +112,9 @@ public class MagicSparkleActivity extends AppCompatActivity implements SensorEve
                 getWindow().setStatusBarContrastEnforced(false);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(
-                        // Lay the content out under the status bar with stable insets.
-                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                        // Lay the content out under the status bar with stable insets, keeping the
+                        // light status bar flag set above.
+                        getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         } catch (Exception e) {
             e.printStackTrace();

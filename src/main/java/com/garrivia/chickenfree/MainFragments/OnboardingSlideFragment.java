@@ -453,11 +453,10 @@ public class OnboardingSlideFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                     topChips.add(categories);
-
-                                    // Set inside the loop, so an empty topChips array leaves
-                                    // loadState at 0.
-                                    loadState = 1;
                                 }
+                                // An empty topChips array counts as a failed load, so the poller
+                                // stops and onboarding finishes as it does after a failure.
+                                loadState = topChips.isEmpty() ? 2 : 1;
                             }
                             try {
                                 // With fewer than 16 chips only 3 picks are required. For example,
@@ -970,12 +969,13 @@ public class OnboardingSlideFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    // After 2 s, if a Google login has been recorded by then,
-                                    // leave the sign-in screen. Nothing happens otherwise.
+                                    // After 2 s, if a Google login has been recorded by then and
+                                    // the fragment is still attached, leave the sign-in screen.
+                                    // Nothing happens otherwise.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (baseValues.google_logged_in) {
+                                            if (baseValues.google_logged_in && getActivity() != null) {
                                                 getActivity().onBackPressed();
                                             }
                                         }

@@ -382,9 +382,9 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                     }
                     if (!mealPlanerTitle.equals("")) {
                         mealPlannerDb.open();
-                        // Returns while the database is still open; the close below runs only on
-                        // the insert path.
+                        // A duplicate title closes the database and returns without saving.
                         if (mealPlannerDb.checkPlannerExist(mealPlanerTitle)) {
+                            mealPlannerDb.close();
                             Snackbar.make(view, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                             return;
                         }

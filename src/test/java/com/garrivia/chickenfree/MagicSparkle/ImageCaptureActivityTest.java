@@ -60,11 +60,17 @@ public class ImageCaptureActivityTest {
     }
 
     @Test
-    public void galleryResultWithoutDataShowsTheFailureToast() {
+    public void cameraOrGalleryResultWithoutDataShowsTheFailureToast() {
         ImageCaptureActivity activity = Robolectric.buildActivity(ImageCaptureActivity.class).setup().get();
         activity.findViewById(R.id.openGallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+        assertEquals("Failed to capture image", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.getImage).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertEquals("Failed to capture image", ShadowToast.getTextOfLatestToast());
     }
 }

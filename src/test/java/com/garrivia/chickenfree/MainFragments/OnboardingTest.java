@@ -27,6 +27,7 @@ import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 import com.garrivia.chickenfree.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -243,6 +244,18 @@ public class OnboardingTest {
     }
 
     @Test
+    public void noTopicsFromTheServerFinishOnboardingOnGetStarted() throws Exception {
+        JSONObject data = StandInServer.readData().put("topics", new JSONArray());
+        StandInServer noTopics = new StandInServer(data);
+        servers.add(noTopics);
+        TestSupport.pointAppAt(noTopics);
+        activity = TestSupport.startApp(false);
+        page(R.id.cardSingleList, R.id.cookbooktxt).findViewById(R.id.cardSingleList).performClick();
+        until(activity::isFinishing);
+        assertRestartedAfterOnboarding();
+    }
+
+    @Test
     public void aFollowIsStoredOnlyWhenTheServerAnswersTrue() throws Exception {
         activity = TestSupport.startApp(false);
         View topics = getStarted();
@@ -314,6 +327,20 @@ public class OnboardingTest {
 
         signInPage().findViewById(R.id.cardGoogle).performClick();
         idleFor(2100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)
+                .getChildFragmentManager().findFragmentById(R.id.frame_container) instanceof GridFragment);
+    }
+
+    @Test
+    public void backRightAfterAGoogleSignInLeavesTheSignUpPageOnce() {
+        activity = TestSupport.startApp(true);
+        activity.showLogin(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        signInPage().findViewById(R.id.cardGoogle).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idleFor(2100);
+        assertFalse(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 .getChildFragmentManager().findFragmentById(R.id.frame_container) instanceof GridFragment);
     }
