@@ -834,7 +834,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // this opens the file those methods work with.
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipe.getRecipeName() + ".pdf");
             // The authority must match the FileProvider declared under the package name plus
-            // ".provider", or getUriForFile throws and the outer catch swallows the error.
+            // ".provider", or getUriForFile throws and the outer catch shows the not-available
+            // message, as it does when no app can open the file.
             Uri path = FileProvider.getUriForFile(context,context.getPackageName() + ".provider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
@@ -3971,8 +3972,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // Errors from opening the file are caught here, so a failed open leaves the dialog
-                            // flow quiet.
+                            // openPdf shows its own message when the file cannot be opened.
                             openPdf();
                         } catch (Exception e) {
                             e.printStackTrace();
