@@ -54,8 +54,6 @@ public class BaseValues {
     public DB_Sqlite_Operations db_sqlite_operations;
     public DB_Sqlite_Operations db_sqlite_operations_collections;
     public DB_Sqlite_Operations db_sqlite_operations_clearables;
-    private SyncHttpClient syncHttpClient;
-    private AsyncHttpClient asyncHttpClient;
 
     /**
      * Reads the stored state. A null language or country is taken from the preferences, the SIM
@@ -131,18 +129,18 @@ public class BaseValues {
         }
     }
 
+    /**
+     * A new client for each request: a loopj client keeps one HttpContext for all its requests, so
+     * requests running at once on one client can take each other's connection and fail.
+     */
     public SyncHttpClient get_syncObj() {
-        if (syncHttpClient == null) {
-            syncHttpClient = new SyncHttpClient();
-        }
+        SyncHttpClient syncHttpClient = new SyncHttpClient();
         routeToServerSetting(syncHttpClient);
         return syncHttpClient;
     }
 
     public AsyncHttpClient get_asyncObj() {
-        if (asyncHttpClient == null) {
-            asyncHttpClient = new AsyncHttpClient();
-        }
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         routeToServerSetting(asyncHttpClient);
         return asyncHttpClient;
     }
