@@ -106,6 +106,7 @@ public class RecipeScreenTest {
         assertEquals("10 mins | Serves 2", text(header.timeText));
         assertEquals(4.5f, header.ratingBar.getRating(), 0.01f);
         assertEquals(R.drawable.mt_favoutline, drawable(header.recipeImage));
+        assertEquals("http://images.example/green-spinach.jpg", header.mainImage.getTag());
 
         CalorieHolder calories = row(list, CalorieHolder.class);
         assertEquals("210 38 9 4", text(calories.calValue, calories.carbsValue, calories.proteinValue, calories.fatValue));
