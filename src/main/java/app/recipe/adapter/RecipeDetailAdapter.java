@@ -143,8 +143,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public boolean isOnlineMode;
     final Recipe recipe;
-    final ArrayList<Integer> collectionIds;
-    final ArrayList<String> ingredientIds;
+    final ArrayList<Integer> ingredientIndexes;
+    final ArrayList<String> rowKinds;
     private final FragmentManager fragmentManager;
     final View rootView;
     public boolean converted = false;
@@ -153,7 +153,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ImageLoader imageLoader;
     RecipeFragment recipeFragment;
     ArrayList<Collection> collections = new ArrayList<>();
-    ArrayList<String> collectionNames2 = new ArrayList<>();
+    ArrayList<String> recipeCollectionNames = new ArrayList<>();
     int count2 = 0;
     /**
      * Fixed array of 100 slots; code that fills it has to stay below that many ingredient lines or
@@ -161,10 +161,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     String[] ingredientLines = new String[100];
     String[] directionNames = new String[100];
-    boolean isCompleted;
+    boolean watchBusy;
     boolean dirty = false, pendingUpdate = false;
     boolean isCollectionsLoaded = false;
-    int counter = 0;
+    int collectionButtonState = 0;
     Boolean isBoxed;
     boolean imgRequested;
     Boolean allIngredientsAdded = false;
@@ -174,7 +174,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int relatedState = 0;
     Boolean isFavourite = false;
     int infoPosition = -1, relatedPosition = -1, commentsPosition = -1,
-            count = -1;
+            imageUploadsPosition = -1;
     ArrayList<Recipe> recipes;
     boolean showTip = false, isHighlighted = false;
     String selectedName = null;
@@ -195,7 +195,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Boolean isAddedToWatch = false, isMuted = false, isHidden = false;
     String[] tags = null;
     int prepTime = 0, cookTime = 0;
-    boolean hasPhotos, hasVideo, hasNotes, isShared;
+    boolean hasPhotos, hasVideo, shareBusy, shoppingBusy;
     String shortCodeFork = null;
     ArrayList<String> pendingCollectionNames = new ArrayList<String>(2);
     ArrayList<String> recipeNames = new ArrayList<String>(21);
@@ -217,7 +217,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     boolean extraFlag;
     private final static Pattern sAposPattern = Pattern.compile("'", Pattern.LITERAL);
     Boolean flag;
-    boolean favouriteBusy, flagE, printBusy, mealPlanBusy, converterBusy;
+    boolean favouriteBusy, relatedListAttached, printBusy, mealPlanBusy, converterBusy;
     int pageIndex;
     String httpsString;
     NavController navController;
@@ -232,15 +232,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The constructor does its shopping-list lookups on the calling thread. It then starts the
      * background loaders only when a connection is available.
      */
-    public RecipeDetailAdapter(Context context, final Recipe recipe, ArrayList<Integer> collectionIds,
-                               ArrayList<String> ingredientIds, int position, BaseValues baseValues, Boolean isBoxed, View rootView,
+    public RecipeDetailAdapter(Context context, final Recipe recipe, ArrayList<Integer> ingredientIndexes,
+                               ArrayList<String> rowKinds, int position, BaseValues baseValues, Boolean isBoxed, View rootView,
                                Typeface tfRegular, Typeface tfBold, Typeface tfBoldItalic, Typeface tfLight, Typeface tfMedium, FragmentManager fragmentManager,
-                               ImageLoader imageLoader2, View v, RecipeFragment recipeFragment, boolean isOnlineMode,
+                               ImageLoader imageLoader, View headerView, RecipeFragment recipeFragment, boolean isOnlineMode,
                                RecyclerView recyclerView, Activity activity, Category category, SparkleHelper sparkleHelper, ArrayList<SparkleRecipeData> sparkleRecipes) {
         this.context = context;
         this.isBoxed = isBoxed;
-        this.collectionIds = collectionIds;
-        this.ingredientIds = ingredientIds;
+        this.ingredientIndexes = ingredientIndexes;
+        this.rowKinds = rowKinds;
         this.baseValues = baseValues;
         this.recipe = recipe;
         this.fragmentManager = fragmentManager;
@@ -259,8 +259,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             e.printStackTrace();
         }
 
-        this.imageLoader = imageLoader2;
-        this.headerView = v;
+        this.imageLoader = imageLoader;
+        this.headerView = headerView;
         this.recipeFragment = recipeFragment;
         this.sparkleHelper = sparkleHelper;
 
@@ -366,16 +366,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void syncCollectionsToServer(final Recipe recipe, ArrayList<String> collectionNames, final String name, final int operation, final String time) {
         try {
-            String ids = "";
+            String joinedNames = "";
             // The names are joined with commas, so ["Soup","Quick"] becomes "Soup,Quick". A null
             // or empty list sends an empty collections value.
             if (collectionNames != null && collectionNames.size() > 0) {
                 for (int k = 0; k < collectionNames.size(); k++) {
                     try {
                         if (k != 0) {
-                            ids += ",";
+                            joinedNames += ",";
                         }
-                        ids += collectionNames.get(k);
+                        joinedNames += collectionNames.get(k);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -383,7 +383,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Every value taken from the recipe, time or names is URL-encoded, so commas and
             // spaces in collection names reach the server intact.
-            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?code=" + URLEncoder.encode(recipe.getShort_code_original()) + "&added_time=" + URLEncoder.encode(time) + baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(ids);
+            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?code=" + URLEncoder.encode(recipe.getShort_code_original()) + "&added_time=" + URLEncoder.encode(time) + baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(joinedNames);
 
             baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
                 @Override
@@ -460,10 +460,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void showCollectionPicker(final ArrayList<String> array) {
         try {
             final ArrayList<String> collectionNames = baseValues.db_sqlite_operations_collections.getAllCollectionNames();
-            // counter drives the action button. 0 means the button reads Cancel and only hides the
-            // sheet. 1 means it reads Done and creates the typed collection. The counter is reset
+            // collectionButtonState drives the action button. 0 means the button reads Cancel and only hides the
+            // sheet. 1 means it reads Done and creates the typed collection. The state is reset
             // on each open so stale text from the last visit cannot create a collection.
-            counter = 0;
+            collectionButtonState = 0;
             final LinearLayout collectionsLin = (LinearLayout) ((MainActivity) context).collectionsView.findViewById(R.id.linCollections);
             try {
                 collectionsLin.removeAllViews();
@@ -504,16 +504,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
                         // A new collection is created only when the text watcher has accepted the
                         // current name. In every case the sheet is hidden afterwards.
-                        if (counter == 1) {
+                        if (collectionButtonState == 1) {
                             final Collection collection = new Collection();
                             collection.setName(newCollectionEdit.getText().toString());
                             final String time = String.valueOf(System.currentTimeMillis());
                             baseValues.db_sqlite_operations_collections.insertCollection(collection, recipe.getImgUrl(), recipe.getShort_code_original(), recipe.getRecipeName(), time);
-                            // The new name is appended to collectionNames2, which keeps names from
+                            // The new name is appended to recipeCollectionNames, which keeps names from
                             // earlier creations. Each sync therefore sends every collection
                             // created through this adapter so far.
-                            collectionNames2.add(collection.getName());
-                            syncCollectionsToServer(recipe, collectionNames2, collection.getName(), 1, time);
+                            recipeCollectionNames.add(collection.getName());
+                            syncCollectionsToServer(recipe, recipeCollectionNames, collection.getName(), 1, time);
                         }
                         ((MainActivity) context).setCollectionsSheetHidden(true);
                     } catch (Exception e) {
@@ -542,7 +542,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             e.printStackTrace();
                         }
                         try {
-                            counter = 0;
+                            collectionButtonState = 0;
                             moreCardView.setCardBackgroundColor(context.getResources().getIntArray(R.array.topchip_colors)[3]);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -554,7 +554,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             e.printStackTrace();
                         }
                         try {
-                            counter = 1;
+                            collectionButtonState = 1;
                             moreCardView.setCardBackgroundColor(context.getResources().getIntArray(R.array.topchip_colors)[0]);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -650,7 +650,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             pages.add(new NotificationCompat.Builder(context, "Others").addAction(2131231308, "share", shareAction).build());
 
             // Extend the notification builder with the direction pages
-            Notification twoPageNotification =
+            Notification watchNotification =
                     builder
                             .extend(new NotificationCompat.WearableExtender().addPages(pages))
                             .build();
@@ -659,7 +659,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
             // The fixed id 1 means a new watch notification replaces any earlier one instead of
             // stacking.
-            notificationManagerCompat.notify(1, twoPageNotification);
+            notificationManagerCompat.notify(1, watchNotification);
 
             Snackbar.make(rootView, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
 
@@ -669,7 +669,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    private static PdfDocument buildRecipePdf(String title, String duration, String servings, String url, Bitmap bm, ArrayList<String> ings, ArrayList<String> directions, Context context) {
+    private static PdfDocument buildRecipePdf(String title, String duration, String servings, String url, Bitmap bm, ArrayList<String> ingredients, ArrayList<String> directions, Context context) {
         // Below API 23 nothing is built and null is returned, so callers must handle a null
         // document.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -690,22 +690,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int pageWidth = printAttrs.getMediaSize().getWidthMils() / 1000 * 72;
             PdfDocument.PageInfo.Builder pageInfoBuilder = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1);
             PdfDocument.PageInfo pageInfo = pageInfoBuilder.create();
-            PdfDocument.Page pager = pdf.startPage(pageInfo);
-            Canvas canvas = pager.getCanvas();
+            PdfDocument.Page page = pdf.startPage(pageInfo);
+            Canvas canvas = page.getCanvas();
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             int y = 80;
             if (bm != null) {
-                Bitmap bm2;
+                Bitmap squareBitmap;
                 // crop the image to a centred square
                 if (bm.getWidth() >= bm.getHeight())
-                    bm2 = Bitmap.createBitmap(bm,
+                    squareBitmap = Bitmap.createBitmap(bm,
                             bm.getWidth() / 2 - bm.getHeight() / 2,
                             0,
                             bm.getHeight(),
                             bm.getHeight()
                     );
-                else bm2 = Bitmap.createBitmap(bm,
+                else squareBitmap = Bitmap.createBitmap(bm,
                         0,
                         bm.getHeight() / 2 - bm.getWidth() / 2,
                         bm.getWidth(),
@@ -716,7 +716,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 y = y + 300;
                 Rect r = new Rect(50, 0, 800, 400);
                 r.set(50, 20, 500, 360);
-                canvas.drawBitmap(bm2, null, r, paint);
+                canvas.drawBitmap(squareBitmap, null, r, paint);
             }
 
             paint.setTextSize(18);
@@ -737,7 +737,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             y = y + 40;
             canvas.drawText("Ingredients required", 50, y, paint);
             ArrayList<String> textArray = new ArrayList<String>();
-            textArray.addAll(ings);
+            textArray.addAll(ingredients);
             textArray.add("Directions for Preparation");
             textArray.addAll(directions);
 
@@ -753,10 +753,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // url at 770. The directions heading never triggers a break itself.
                     if (!textArray.get(i).equals("Directions for Preparation") && (y > 690 || (y > 635 && textArray.size() == i + 1))) {
                         // start a new page when the current one is full
-                        pdf.finishPage(pager);
-                        pager = pdf.startPage(pageInfo);
+                        pdf.finishPage(page);
+                        page = pdf.startPage(pageInfo);
 
-                        canvas = pager.getCanvas();
+                        canvas = page.getCanvas();
 
                         y = 30;
                     }
@@ -768,7 +768,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         canvas.drawText("Directions for Preparation", side, y, paint);
                         y = y + 10;
                     } else {
-                        int l = 70;
+                        int subend = 70;
                         if (textArray.get(i).length() > 70) {
                             // wrap long lines into pieces of 70 characters
                             int pieces = (textArray.get(i).length() / 70) + 1;
@@ -781,7 +781,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                                 t++;
                                 if (t != pieces) {
-                                    String substring = textArray.get(i).substring(substart, l);
+                                    String substring = textArray.get(i).substring(substart, subend);
                                     substring += "-";
                                     paint.setTextSize(14);
                                     canvas.drawText(substring, side, y, paint);
@@ -790,7 +790,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     canvas.drawText(textArray.get(i).substring(substart), side, y, paint);
                                 }
                                 substart = substart + 70;
-                                l = l + 70;
+                                subend = subend + 70;
                             }
                         } else {
                             y = y + 28;
@@ -816,7 +816,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The last page is always finished here, so the caller owns an unclosed document and
             // must write and close it; savePdf does both.
-            pdf.finishPage(pager);
+            pdf.finishPage(page);
             return pdf;
         }
         return null;
@@ -877,7 +877,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 printManager.print(jobName, new PrintDocumentAdapter() {
                     @Override
-                    public void onLayout(PrintAttributes printAttributes, PrintAttributes printAttributes1, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
+                    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
                         if (cancellationSignal.isCanceled()) {
                             layoutResultCallback.onLayoutCancelled();
                             return;
@@ -936,11 +936,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public boolean savePdf(String recipe, PdfDocument pdf) {
+    public boolean savePdf(String recipeName, PdfDocument pdf) {
         if (Build.VERSION.SDK_INT >= 23)
         try {
             Log.d("RecipeRecyclerAdapter", "saving to disc");
-            File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipe + ".pdf");
+            File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipeName + ".pdf");
             // The output stream and the document are closed whether or not the write succeeds.
             try (FileOutputStream out = new FileOutputStream(file)) {
                 pdf.writeTo(out);
@@ -958,11 +958,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             Resources resources = context.getResources();
             String url = "http://cookbook.example/recipe/" + recipe.getShortCode();
-            String emailText = recipe.getRecipeName() + " \n" + context.getString(healthy.smoothie.recipes.R.string.share_recipe_message) + " " + context.getString(com.foodsearchx.R.string.app_name) + " \n" + url + " \n #cookbookapp";
+            String shareText = recipe.getRecipeName() + " \n" + context.getString(healthy.smoothie.recipes.R.string.share_recipe_message) + " " + context.getString(com.foodsearchx.R.string.app_name) + " \n" + url + " \n #cookbookapp";
             // English users get a shorter message. Every other language keeps the localized share
             // text built above.
             if (BaseValues.selected_language.equals("en"))
-                emailText = "Enjoy '" + recipe.getRecipeName() + "' from " + context.getString(com.foodsearchx.R.string.app_name) + ".  #cookbookapp \n" + url;
+                shareText = "Enjoy '" + recipe.getRecipeName() + "' from " + context.getString(com.foodsearchx.R.string.app_name) + ".  #cookbookapp \n" + url;
             String subject = recipe.getRecipeName() + " " + context.getString(com.foodsearchx.R.string.app_name) + " #cookbookapp";
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -990,10 +990,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (packageName.contains("facebook") || packageName.contains("twitter")) {
                         sharingIntent.setType("text/plain");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
+                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                     } else if (packageName.contains("android.apps.inbox") || packageName.contains("android.gm")) {
                         sharingIntent.setAction(Intent.ACTION_SEND);
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, emailText);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         sharingIntent.setType("message/rfc822");
                     } else {
@@ -1003,7 +1003,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             sharingIntent.setType("text/plain");
                             ec.printStackTrace();
                         }
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, emailText);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     }
 
                     // bluetooth goes first, messengers right after the first entry
@@ -1044,9 +1044,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dialog.setCancelable(true);
 
             dialog.setContentView(healthy.smoothie.recipes.R.layout.converter_chooser_list);
-            TextView colorona;
+            TextView headingText;
             try {
-                colorona = dialog.findViewById(healthy.smoothie.recipes.R.id.catHeading);
+                headingText = dialog.findViewById(healthy.smoothie.recipes.R.id.catHeading);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -1114,178 +1114,177 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // The item count follows ingredientIds, not the recipe's ingredient list.
-        return ingredientIds.size();
+        // The item count follows rowKinds, not the recipe's ingredient list.
+        return rowKinds.size();
     }
 
-    // The view type is the position of the item's type key in ingredientIds.
+    // The view type is the position of the item's type key in rowKinds.
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewCount) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder viewHolder = null;
 
         View view;
-        // The view type is an index into ingredientIds, so each case records that index for the item
+        // The view type is an index into rowKinds, so each case records that index for the item
         // kinds that are later refreshed with notifyItemChanged. This only works while each such kind
         // sits at the same list position as its type index.
-        switch (ingredientIds.get(viewCount)) {
+        switch (rowKinds.get(viewType)) {
 
             case "related": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.more_recipes_list,
-                              paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_recipes_list,
+                              parent, false);
                 viewHolder = new CategoryViewHolder(view);
                 // Kept so the related-recipes row can be refreshed on its own later.
-                relatedPosition = viewCount;
+                relatedPosition = viewType;
             } break;
 
             case "cocktailItem": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.cocktail_details,
-                              paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cocktail_details,
+                              parent, false);
                 viewHolder = new CocktailHolder(view);
             } break;
 
             case "multiplycount": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(
-                              R.layout.nutrition_info_title, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(
+                              R.layout.nutrition_info_title, parent, false);
                 viewHolder = new MultiplyCountHolder(view);
             } break;
 
             case "optionsStartCooking": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.new_like_to_cook, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.new_like_to_cook, parent, false);
                 viewHolder = new CountsViewHolder(view);
             } break;
 
             case "explore": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.more_recipes_list, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.more_recipes_list, parent, false);
                 viewHolder = new CategoryViewHolder(view);
             } break;
 
             case "imageUploads": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.imageslide,
-                              paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.imageslide,
+                              parent, false);
                 viewHolder = new ImageUploadsHolder(view);
-                // The index of the image-uploads row is kept in count, not in a field named for it.
-                count = viewCount;
+                imageUploadsPosition = viewType;
             } break;
 
             case "nativead": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.nativead_popuplike, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.nativead_popuplike, parent, false);
                 viewHolder = new NativeAdViewHolder(view);
             } break;
 
             case "nativeAdmobAd":
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.new_recipe_page_nativead, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.new_recipe_page_nativead, parent, false);
                 viewHolder = new NativeAdHolder(view);
                 try {
-                    // Recorded so the ad row can be found again without searching ingredientIds.
-                    nativeAdPosition = viewCount;
+                    // Recorded so the ad row can be found again without searching rowKinds.
+                    nativeAdPosition = viewType;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
 
             case "composition": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.composition_strip, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.composition_strip, parent, false);
                 viewHolder = new CompositionHolder(view);
             } break;
 
             case "info": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.recipeinfo_layout, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.recipeinfo_layout, parent, false);
                 viewHolder = new InfoHolder(view);
                 // AttributesLoadTask refreshes this position once the attribute data is stored on the
                 // recipe.
-                infoPosition = viewCount;
+                infoPosition = viewType;
             } break;
 
             case "ingredientsTitle": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.new_ingredients_list, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.new_ingredients_list, parent, false);
                 viewHolder = new IngredientsTitleHolder(view);
             } break;
 
             case "optionsMealPlan": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.new_recipe_button_set2, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.new_recipe_button_set2, parent, false);
                 viewHolder = new ActionsHolder(view);
             } break;
 
             case "RelatedTitle": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.related_title,
-                              paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.related_title,
+                              parent, false);
                 viewHolder = new DirectionSubtitleViewHolder(view);
             } break;
 
             case "comments": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.comments_layout, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.comments_layout, parent, false);
                 viewHolder = new CommentsHolder(view);
                 // CommentsLoadTask refreshes this position after loading comments.
-                commentsPosition = viewCount;
+                commentsPosition = viewType;
             } break;
 
             case "ingredients": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout
-                              .new_ingredient_text_layout, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout
+                              .new_ingredient_text_layout, parent, false);
                 viewHolder = new IngredientHolder(view);
             } break;
 
             case "directionsTitle": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.new_directions_list, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.new_directions_list, parent, false);
                 viewHolder = new DirectionSubtitleHolder(view);
             } break;
 
             case "directions": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout
-                              .directions_text_layout, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout
+                              .directions_text_layout, parent, false);
                 viewHolder = new DirectionsHolder(view);
             } break;
 
             case "mainImg": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.new_detailed_img_layout, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.new_detailed_img_layout, parent, false);
                 viewHolder = new MainImageHolder(view);
             } break;
 
             case "mainVideo": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.detailed_img_layout_video, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.detailed_img_layout_video, parent, false);
                 viewHolder = new MainVideoHolder(view);
             } break;
 
             case "share": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.share_recipe, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.share_recipe, parent, false);
                 viewHolder = new ShareHolder(view);
             } break;
 
             case "sparklePage": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.sparkle_recycler_view_item, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.sparkle_recycler_view_item, parent, false);
                 viewHolder = new SparkleTabsHolder(view);
             } break;
 
             case "calorie": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.calorie_strip, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.calorie_strip, parent, false);
                 viewHolder = new CalorieHolder(view);
             } break;
 
             case "dmca": {
-                view = LayoutInflater.from(paramViewGroup.getContext()).inflate
-                              (R.layout.report_layout, paramViewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate
+                              (R.layout.report_layout, parent, false);
                 viewHolder = new ReportHolder(view);
             } break;
         }
 
         // Stays null if the key matches no case, and RecyclerView does not accept a null holder, so
-        // every key placed in ingredientIds needs a case here.
+        // every key placed in rowKinds needs a case here.
         return viewHolder;
     }
 
@@ -1395,16 +1394,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // The row kind comes from the string stored at this position in ingredientIds, and each
+        // The row kind comes from the string stored at this position in rowKinds, and each
         // case casts the holder to the type that kind needs. A holder created for a different kind
         // would throw ClassCastException here, so the strings and the view types handed out when
         // holders are created have to stay in step. Unknown strings fall through to default and
         // bind nothing.
-        switch ( ingredientIds.get( listPosition )){
+        switch ( rowKinds.get( listPosition )){
 
             case "directions":{
 
-                setR6DirectionsItem((DirectionsHolder )holder);
+                setDirectionsItem((DirectionsHolder )holder);
                 break;
             }
             case "directionsTitle":{
@@ -1429,17 +1428,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "ingredients":{
 
-                setR4IngredientItems((IngredientHolder)holder, listPosition);
+                setIngredientItems((IngredientHolder)holder, listPosition);
                 break;
             }
             case "composition":{
 
-                setR4CompositionItem((CompositionHolder) holder);
+                setCompositionItem((CompositionHolder) holder);
                 break;
             }
             case "sparklePage":{
 
-                setR3SparkleItem((SparkleTabsHolder) holder);
+                setSparkleItem((SparkleTabsHolder) holder);
                 break;
             }
             case "mainImg":{
@@ -1502,7 +1501,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "cocktailItem":{
 
-                setR5CocktailItem((CocktailHolder ) holder);
+                setCocktailItem((CocktailHolder ) holder);
                 break;
             }
             case "nativead":{
@@ -1523,7 +1522,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * that is not a whole number makes parseInt throw, and the catch then leaves every bar as it
      * was.
      */
-    private void setR4CompositionItem(CompositionHolder holder) {
+    private void setCompositionItem(CompositionHolder holder) {
         try {
             int carbValue   = 0 ;
             int proteinValue = 0;
@@ -1531,40 +1530,40 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int totalCals = 0;
             int carbPercentage = 0;
             int proteinPercentage = 0;
-            boolean flagCarb = false, flagFat = false, flagProtien = false;
+            boolean hasCarb = false, hasFat = false, hasProtein = false;
             if( recipe.getCarbValue()!= null && !recipe.getCarbValue().isEmpty() ) {
 
                 Log.d("compoCarb","carb val: " + recipe.getCarbValue() );
                 // The weighted value is in kcal, not grams; both percentages below are integer
                 // divisions of these kcal figures.
                 carbValue = ( 4 * Integer.parseInt( recipe.getCarbValue() ) );
-                flagCarb = true;
+                hasCarb = true;
             }
             if( recipe.getProtValue()!= null && !recipe.getProtValue().isEmpty() ) {
 
                 proteinValue = 4 * Integer.parseInt( recipe.getProtValue() );
-                flagProtien = true;
+                hasProtein = true;
             }
             if( recipe.getFatValue()!= null && !recipe.getFatValue().isEmpty() ) {
 
                 fatValue = 9 * Integer.parseInt( recipe.getFatValue() );
-                flagFat = true;
+                hasFat = true;
             }
             totalCals = carbValue + proteinValue + fatValue;
-            if (flagCarb) {
+            if (hasCarb) {
                 // Integer division rounds down, so the carb and protein shares can each lose up to
                 // one point; fat below absorbs that loss.
                 carbPercentage = 100 * carbValue / totalCals;
                 holder.carbsPercentage.setText(carbPercentage+"%");
                 holder.carbsProgress.setProgress( carbPercentage );
             }
-            if(flagProtien){
+            if(hasProtein){
                 proteinPercentage = 100 * proteinValue / totalCals;
                 holder.proteinPercentage.setText(proteinPercentage+"%");
                 holder.proteinProgress.setProgress( proteinPercentage );
 
             }
-            if(flagFat){
+            if(hasFat){
                 // fat takes whatever share the other two leave
                 int fatPercentage = 100 - (carbPercentage + proteinPercentage);
                 holder.fatPercentage.setText(fatPercentage+"%");
@@ -1605,7 +1604,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Builds the swipeable tab pager for the sparkle recipes and sizes the tab margins to the
      * number of tabs.
      */
-    private void setR3SparkleItem(final SparkleTabsHolder holder) {
+    private void setSparkleItem(final SparkleTabsHolder holder) {
         // The pages show a reversed copy, newest remix first; the shared list keeps its order, so
         // every rebind shows the same order.
         ArrayList<SparkleRecipeData> newestFirst = new ArrayList<>(sparkleRecipes);
@@ -1624,8 +1623,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // This walks the tab strip's child views directly (child 0 of the TabLayout is the
                 // strip). It relies on each tab view carrying MarginLayoutParams; any other layout
                 // makes the cast throw, and the catch skips the remaining tabs.
-                for (int tABCOUNT = 0; tABCOUNT < holder.tabLayout.getTabCount(); tABCOUNT++) {
-                    View view = ((ViewGroup) holder.tabLayout.getChildAt(0)).getChildAt(tABCOUNT);
+                for (int tabIndex = 0; tabIndex < holder.tabLayout.getTabCount(); tabIndex++) {
+                    View view = ((ViewGroup) holder.tabLayout.getChildAt(0)).getChildAt(tabIndex);
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                     // With two tabs each one gets the same wider margin. The values are raw
@@ -1634,12 +1633,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     view.requestLayout();
                 }
             } else {
-                for (int tABCOUNT = 0; tABCOUNT < holder.tabLayout.getTabCount(); tABCOUNT++) {
-                    View view = ((ViewGroup) holder.tabLayout.getChildAt(0)).getChildAt(tABCOUNT);
+                for (int tabIndex = 0; tabIndex < holder.tabLayout.getTabCount(); tabIndex++) {
+                    View view = ((ViewGroup) holder.tabLayout.getChildAt(0)).getChildAt(tabIndex);
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                     // With three or more tabs the first and last get wider side margins than the
                     // middle ones, so the row stays inset at its ends.
-                    if (tABCOUNT == 0 || tABCOUNT == (holder.tabLayout.getTabCount() - 1)) {
+                    if (tabIndex == 0 || tabIndex == (holder.tabLayout.getTabCount() - 1)) {
                         p.setMargins(8, 2, 8, 2);
                     } else {
                         p.setMargins(4, 2, 4, 2);
@@ -1757,19 +1756,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 try {
-                    AlertDialog sucessDialog ;
+                    AlertDialog forkPromptDialog ;
 
                     // On the first fork ever, the user is offered the tutorial first. Both buttons
                     // clear the first-fork flag, so this prompt appears at most once unless that
                     // flag is set again elsewhere.
                     if (BaseValues.first_fork) {
 
-                        sucessDialog = new AlertDialog.Builder(context).create();
-                        sucessDialog.setTitle(context.getString(R.string.fork_tutorial_promt_title));
-                        sucessDialog.setMessage(context.getString(R.string.fork_tutorial_promt));
-                        final AlertDialog forkDialog = sucessDialog;
+                        forkPromptDialog = new AlertDialog.Builder(context).create();
+                        forkPromptDialog.setTitle(context.getString(R.string.fork_tutorial_promt_title));
+                        forkPromptDialog.setMessage(context.getString(R.string.fork_tutorial_promt));
+                        final AlertDialog forkDialog = forkPromptDialog;
                         // "No" to the tutorial goes straight on to the fork itself.
-                        sucessDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.share_no), new DialogInterface.OnClickListener() {
+                        forkPromptDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.share_no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     forkDialog.cancel();
@@ -1801,7 +1800,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         });
 
-                        sucessDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
+                        forkPromptDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.share_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     BaseValues.setFirstFork(false);
@@ -1817,18 +1816,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         });
 
-                        sucessDialog.setIcon(2131230986);
+                        forkPromptDialog.setIcon(2131230986);
                         // The dialog is not cancelable, so it can only be closed through one of
                         // its buttons.
-                        sucessDialog.setCancelable(false);
+                        forkPromptDialog.setCancelable(false);
 
 
                     } else {
-                        sucessDialog = new AlertDialog.Builder(context).create();
-                        sucessDialog.setTitle(context.getString(R.string.fork_promt_title));
-                        sucessDialog.setMessage(context.getString(R.string.fork__promt));
-                        final AlertDialog forkDialog = sucessDialog;
-                        sucessDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
+                        forkPromptDialog = new AlertDialog.Builder(context).create();
+                        forkPromptDialog.setTitle(context.getString(R.string.fork_promt_title));
+                        forkPromptDialog.setMessage(context.getString(R.string.fork__promt));
+                        final AlertDialog forkDialog = forkPromptDialog;
+                        forkPromptDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.continueButton), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 forkDialog.cancel();
                                 Map<String, String> params = new HashMap<String, String>();
@@ -1847,7 +1846,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 context.startActivity(mIntent);
                             }
                         });
-                        sucessDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        forkPromptDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     forkDialog.cancel();
@@ -1856,13 +1855,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             }
                         });
-                        sucessDialog.setCancelable(false);
-                        sucessDialog.setIcon(2131230986);
+                        forkPromptDialog.setCancelable(false);
+                        forkPromptDialog.setIcon(2131230986);
 
                     }
-                    // Both branches leave sucessDialog assigned, so one show() covers either
+                    // Both branches leave forkPromptDialog assigned, so one show() covers either
                     // prompt.
-                    sucessDialog.show();
+                    forkPromptDialog.show();
 
 
                 } catch (Exception ex) {
@@ -1890,15 +1889,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // flag and calls fadeAndClick with the view. The action runs only when the
                         // listener fires again with the flag set, and that second pass clears the
                         // flag. Each button keeps its own flag.
-                        if (!isShared) {
+                        if (!shoppingBusy) {
                             try {
-                                isShared = true;
+                                shoppingBusy = true;
                                 fadeAndClick(view);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else {
-                            isShared = false;
+                            shoppingBusy = false;
                             new AlertDialog.Builder(context)
                                     .setTitle(context.getString( R.string.remove_all_ing ))
                                     .setMessage(context.getString( R.string.shoppinglist_remove_all_confirm ))
@@ -1966,15 +1965,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(final View view) {
                     try {
-                        if (!isShared) {
+                        if (!shoppingBusy) {
                             try {
-                                isShared = true;
+                                shoppingBusy = true;
                                 fadeAndClick(view);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else {
-                            isShared = false;
+                            shoppingBusy = false;
 
                             try {
                                 new AlertDialog.Builder(context)
@@ -2070,17 +2069,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 try {
-                    // hasNotes serves here only as the two-tap gate for the share button; no notes
-                    // state is read or written.
-                    if (!hasNotes) {
+                    if (!shareBusy) {
                         try {
-                            hasNotes = true;
+                            shareBusy = true;
                             fadeAndClick(view);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     } else {
-                        hasNotes = false;
+                        shareBusy = false;
 
                         try {
                             shareRecipe();
@@ -2113,15 +2110,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 try {
-                    if (!isCompleted) {
+                    if (!watchBusy) {
                         try {
-                            isCompleted = true;
+                            watchBusy = true;
                             fadeAndClick(view);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     } else {
-                        isCompleted = false;
+                        watchBusy = false;
                         try {
                             // The watch tutorial is shown only once. Continue clears the flag both
                             // in prefs and in memory, so later taps take the else branch directly.
@@ -2225,7 +2222,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // directly.
                                         if( !BaseValues.premium && BaseValues.premiumOptionAvailable) {
                                             String deeplinkUrlPrefix = BaseValues.deeplinkUrlPrefix;
-                                            Dialog dialog1 = new android.app.AlertDialog.Builder(context)
+                                            Dialog trialDialog = new android.app.AlertDialog.Builder(context)
                                                     .setCancelable(true)
                                                     .setTitle( R.string.premiumFeature)
                                                     .setMessage( context.getString( R.string.youHave) + " " + BaseValues.trialLeftPrint + " " + context.getString( R.string.youHave2))
@@ -2267,7 +2264,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             // The trial button is disabled once the dialog is
                                             // showing. This cannot happen earlier, because
                                             // getButton returns the button only after show().
-                                            dialog1.setOnShowListener(new DialogInterface.OnShowListener() {
+                                            trialDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                 @Override
                                                 public void onShow(DialogInterface dialog) {
 
@@ -2282,7 +2279,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     }
                                                 }
                                             });
-                                            dialog1.show();
+                                            trialDialog.show();
                                         } else {
 
                                             try {
@@ -2306,7 +2303,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     try {
                                         if (!BaseValues.premium && BaseValues.premiumOptionAvailable) {
                                             String deeplinkUrlPrefix = BaseValues.deeplinkUrlPrefix;
-                                            Dialog dialog1 = new android.app.AlertDialog.Builder(context)
+                                            Dialog trialDialog = new android.app.AlertDialog.Builder(context)
                                                     .setCancelable(true)
                                                     .setTitle( R.string.premiumFeature)
                                                     .setMessage( context.getString( R.string.youHave) + " " + BaseValues.trialLeftPrint + " " + context.getString( R.string.youHave2))
@@ -2342,7 +2339,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                             }
                                                         }
                                                     }).create();
-                                            dialog1.setOnShowListener(new DialogInterface.OnShowListener() {
+                                            trialDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                 @Override
                                                 public void onShow(DialogInterface dialog) {
 
@@ -2357,7 +2354,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     }
                                                 }
                                             });
-                                            dialog1.show();
+                                            trialDialog.show();
                                         } else {
 
                                             try {
@@ -2381,7 +2378,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Shows the cocktail or recipe facts. Each field has its own try, so one bad field hides or
      * skips only itself. An empty or missing value hides both the value and its card.
      */
-    private void setR5CocktailItem(CocktailHolder holder) {
+    private void setCocktailItem(CocktailHolder holder) {
         try {
             try{
                 if( recipe.getCocktailStrength()!=null && !recipe.getCocktailStrength().isEmpty()){
@@ -2488,8 +2485,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // extra row because split drops trailing empty strings.
                     String[] cuts = recipe.getCocktailEquipment().split(",");
                     ArrayList<String> equipArrayList = new ArrayList<>();
-                    for (int count3 = 0; count3 < cuts.length; count3++) {
-                        equipArrayList.add(count3, cuts[count3]);
+                    for (int i = 0; i < cuts.length; i++) {
+                        equipArrayList.add(i, cuts[i]);
                     }
                     holder.equipList.setLayoutManager(new LinearLayoutManager(context));
                     holder.equipList.setNestedScrollingEnabled(false);
@@ -2544,7 +2541,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         DisplayMetrics metrics = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int width = metrics.widthPixels ;
-                        Dialog pro = new AssistantPremiumDialog( context, activity, width, new AssistantPremiumDialog.DismissListener() {
+                        Dialog assistantDialog = new AssistantPremiumDialog( context, activity, width, new AssistantPremiumDialog.DismissListener() {
                             @Override
                             public void onDismiss() {
                                 if( activity.getSharedPreferences( activity.getPackageName(), Context.MODE_PRIVATE ).getBoolean( "assistantNewPremium", false ) || openCount < 4 ){
@@ -2555,8 +2552,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             }
                         });
-                        pro.create();
-                        pro.show();
+                        assistantDialog.create();
+                        assistantDialog.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2775,9 +2772,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // collection, so the new favourite can be filed at once. A "create
                             // new" card comes first.
                             fillCollections: {
-                                ViewGroup favourite_image;
+                                ViewGroup collectionsContainer;
                                 try {
-                                    favourite_image = (LinearLayout) ((MainActivity) context).collectionsView.findViewById(R.id.linCollections);
+                                    collectionsContainer = (LinearLayout) ((MainActivity) context).collectionsView.findViewById(R.id.linCollections);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     break fillCollections;
@@ -2786,7 +2783,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     // The sheet is cleared and scrolled to the start so that the
                                     // cards from an earlier recipe do not remain.
-                                    favourite_image.removeAllViews();
+                                    collectionsContainer.removeAllViews();
 
                                     ((HorizontalScrollView) ((MainActivity) context).collectionsView.findViewById(R.id.horizontal_scroll1)).scrollTo(0, 0);
 
@@ -2794,7 +2791,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     ex.printStackTrace();
                                 }
                                 TextView headingTextView;
-                                LayoutInflater inflater1111;
+                                LayoutInflater inflater;
                                 try {
                                     headingTextView = (TextView) ((MainActivity) context).collectionsView.findViewById(R.id.catHeading2);
                                     View removeLayout = (RelativeLayout) ((MainActivity) context).collectionsView.findViewById(R.id.cat_rel22);
@@ -2802,7 +2799,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // first collection tap below. Tapping the heading area closes
                                     // the sheet and shows the Snackbar.
                                     headingTextView.setText(R.string.cancel);
-                                    inflater1111 = LayoutInflater.from(context);
+                                    inflater = LayoutInflater.from(context);
                                     final String snackText1111 = snackText;
                                     removeLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -2867,13 +2864,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // original short code, not the current one. A null result is
                                     // replaced with an empty list below so that contains() is
                                     // safe.
-                                    collectionNames2 = baseValues.db_sqlite_operations_collections.getCollectionsofRecipe(recipe.getShort_code_original());
+                                    recipeCollectionNames = baseValues.db_sqlite_operations_collections.getCollectionsofRecipe(recipe.getShort_code_original());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                                 try {
-                                    if (collectionNames2 == null) {
-                                        collectionNames2 = new ArrayList<String>();
+                                    if (recipeCollectionNames == null) {
+                                        recipeCollectionNames = new ArrayList<String>();
                                     }
                                     collections = baseValues.db_sqlite_operations_collections.readAllCollections(true, recipe.getShort_code_original());
                                 } catch (Exception ex) {
@@ -2881,7 +2878,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     break fillCollections;
                                 }
                                 try {
-                                    View layout = (ViewGroup) inflater1111.inflate(R.layout.collections_card, favourite_image, false);
+                                    View layout = (ViewGroup) inflater.inflate(R.layout.collections_card, collectionsContainer, false);
                                     layout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
                                     TextView recipeNameView = layout.findViewById(R.id.dishname);
                                     recipeNameView.setText(R.string.createNewCollection);
@@ -2902,14 +2899,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     }
                                                 } else {
 
-                                                    showCollectionPicker(collectionNames2);
+                                                    showCollectionPicker(recipeCollectionNames);
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
                                         }
                                     });
-                                    favourite_image.addView(layout);
+                                    collectionsContainer.addView(layout);
                                 } catch (Exception ex2) {
                                     ex2.printStackTrace();
                                 }
@@ -2923,7 +2920,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             ((MainActivity) context).setCollectionsSheetHidden(false);
                                             break fillCollections;
                                         }
-                                        layout = (ViewGroup) inflater1111.inflate(R.layout.collections_card, favourite_image, false);
+                                        layout = (ViewGroup) inflater.inflate(R.layout.collections_card, collectionsContainer, false);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                         break fillCollections;
@@ -2939,8 +2936,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // getIdentifier returns 0 for an unknown name rather
                                                 // than throwing. The fallback to getImgResource runs
                                                 // only when setImageResource itself throws.
-                                                int mImg = context.getResources().getIdentifier(collections.get(count).getImgUrl(), "drawable", context.getPackageName());
-                                                ((ImageView) layout.findViewById(R.id.thumb1)).setImageResource(mImg);
+                                                int drawableId = context.getResources().getIdentifier(collections.get(count).getImgUrl(), "drawable", context.getPackageName());
+                                                ((ImageView) layout.findViewById(R.id.thumb1)).setImageResource(drawableId);
                                             } catch (Exception ex1) {
                                                 try {
                                                     ((ImageView) layout.findViewById(R.id.thumb1)).setImageResource(collections.get(count).getImgResource());
@@ -2961,7 +2958,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         layout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                         // A collection that already holds this recipe is shown
                                         // with the plus icon and the grey layer visible.
-                                        if (collectionNames2.contains(collections.get(count).getName())) {
+                                        if (recipeCollectionNames.contains(collections.get(count).getName())) {
                                             layout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
                                             ((ImageView) layout.findViewById(R.id.plusimg)).setImageResource(2131231327);
 
@@ -2984,28 +2981,28 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     // in-memory name list, the card look and the local
                                                     // table, then syncs the change with added set to 1
                                                     // or 0 and the same timestamp.
-                                                    if (collectionNames2.contains(collections.get(index).getName())) {
-                                                        collectionNames2.remove(collections.get(index).getName());
+                                                    if (recipeCollectionNames.contains(collections.get(index).getName())) {
+                                                        recipeCollectionNames.remove(collections.get(index).getName());
                                                         ((ImageView) layout.findViewById(R.id.plusimg)).setImageResource(2131231327);
                                                         layout.findViewById(R.id.plusimg).setVisibility(View.INVISIBLE);
                                                         layout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                                         baseValues.db_sqlite_operations_collections.deleteRecipeFromCollection(collections.get(index).getName(), recipe.getShort_code_original());
                                                         added = 0;
                                                     } else {
-                                                        collectionNames2.add(collections.get(index).getName());
+                                                        recipeCollectionNames.add(collections.get(index).getName());
                                                         ((ImageView) layout.findViewById(R.id.plusimg)).setImageResource(2131231327);
                                                         layout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
                                                         layout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
                                                         baseValues.db_sqlite_operations_collections.insertRecipeToCollection(collections.get(index).getName(), recipe.getShort_code_original(), recipe.getImgUrl(), recipe.getRecipeName(), mTimeStamp);
                                                         added = 1;
                                                     }
-                                                    syncCollectionsToServer(recipe, collectionNames2, collections.get(index).getName(), added, mTimeStamp);
+                                                    syncCollectionsToServer(recipe, recipeCollectionNames, collections.get(index).getName(), added, mTimeStamp);
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
                                             }
                                         });
-                                        favourite_image.addView(layout);
+                                        collectionsContainer.addView(layout);
                                     } catch (Exception ex2) {
                                         ex2.printStackTrace();
                                         break fillCollections;
@@ -3035,27 +3032,27 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // For an already favourited recipe the sheet offers Remove. Removal needs
                         // confirmation unless the user has just edited collections.
                         removeFavourite: {
-                            ViewGroup favourite_image;
+                            ViewGroup collectionsContainer;
                             try {
-                                favourite_image = (LinearLayout) ((MainActivity) context).collectionsView.findViewById(R.id.linCollections);
+                                collectionsContainer = (LinearLayout) ((MainActivity) context).collectionsView.findViewById(R.id.linCollections);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 break removeFavourite;
                             }
                             try {
-                                favourite_image.removeAllViews();
+                                collectionsContainer.removeAllViews();
                                 ((HorizontalScrollView) ((MainActivity) context).collectionsView.findViewById(R.id.horizontal_scroll1)).scrollTo(0, 0);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                             TextView headingTextView;
-                            LayoutInflater inflater1111;
+                            LayoutInflater inflater;
                             try {
                                 headingTextView = (TextView) ((MainActivity) context).collectionsView.findViewById(R.id.catHeading2);
                                 View removeLayout = (RelativeLayout) ((MainActivity) context).collectionsView.findViewById(R.id.cat_rel22);
                                 headingTextView.setText(R.string.remove);
-                                inflater1111 = LayoutInflater.from(context);
+                                inflater = LayoutInflater.from(context);
                                 removeLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -3131,13 +3128,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 break removeFavourite;
                             }
                             try {
-                                collectionNames2 = baseValues.db_sqlite_operations_collections.getCollectionsofRecipe(recipe.getShort_code_original());
+                                recipeCollectionNames = baseValues.db_sqlite_operations_collections.getCollectionsofRecipe(recipe.getShort_code_original());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                             try {
-                                if (collectionNames2 == null) {
-                                    collectionNames2 = new ArrayList<String>();
+                                if (recipeCollectionNames == null) {
+                                    recipeCollectionNames = new ArrayList<String>();
                                 }
                                 collections = baseValues.db_sqlite_operations_collections.readAllCollections(true, recipe.getShort_code_original());
                             } catch (Exception ex) {
@@ -3145,7 +3142,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 break removeFavourite;
                             }
                             try {
-                                View layout = (ViewGroup) inflater1111.inflate(R.layout.collections_card, favourite_image, false);
+                                View layout = (ViewGroup) inflater.inflate(R.layout.collections_card, collectionsContainer, false);
                                 layout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
                                 TextView recipeNameView = layout.findViewById(R.id.dishname);
                                 recipeNameView.setText(context.getString(R.string.createNewCollection));
@@ -3164,14 +3161,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 }
                                             } else {
 
-                                                showCollectionPicker(collectionNames2);
+                                                showCollectionPicker(recipeCollectionNames);
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
                                     }
                                 });
-                                favourite_image.addView(layout);
+                                collectionsContainer.addView(layout);
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
                             }
@@ -3182,7 +3179,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         ((MainActivity) context).setCollectionsSheetHidden(false);
                                         break removeFavourite;
                                     }
-                                    layout = (ViewGroup) inflater1111.inflate(R.layout.collections_card, favourite_image, false);
+                                    layout = (ViewGroup) inflater.inflate(R.layout.collections_card, collectionsContainer, false);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     break removeFavourite;
@@ -3192,8 +3189,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         imageLoader.displayImage(collections.get(count).getImgUrl(), ((ImageView) layout.findViewById(R.id.thumb1)));
                                     } else {
                                         try {
-                                            int mImg = context.getResources().getIdentifier(collections.get(count).getImgUrl(), "drawable", context.getPackageName());
-                                            ((ImageView) layout.findViewById(R.id.thumb1)).setImageResource(mImg);
+                                            int drawableId = context.getResources().getIdentifier(collections.get(count).getImgUrl(), "drawable", context.getPackageName());
+                                            ((ImageView) layout.findViewById(R.id.thumb1)).setImageResource(drawableId);
                                         } catch (Exception ex1) {
                                             try {
                                                 ((ImageView) layout.findViewById(R.id.thumb1)).setImageResource(collections.get(count).getImgResource());
@@ -3211,7 +3208,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     ((TextView) layout.findViewById(R.id.dishname)).setText(collections.get(count).getName());
                                     layout.findViewById(R.id.plusimg).setVisibility(View.GONE);
                                     layout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
-                                    if (collectionNames2.contains(collections.get(count).getName())) {
+                                    if (recipeCollectionNames.contains(collections.get(count).getName())) {
                                         layout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
                                         ((ImageView) layout.findViewById(R.id.plusimg)).setImageResource(2131231327);
 
@@ -3225,22 +3222,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             try {
                                                 String mTimeStamp = String.valueOf(System.currentTimeMillis());
                                                 int added;
-                                                if (collectionNames2.contains(collections.get(index).getName())) {
-                                                    collectionNames2.remove(collections.get(index).getName());
+                                                if (recipeCollectionNames.contains(collections.get(index).getName())) {
+                                                    recipeCollectionNames.remove(collections.get(index).getName());
                                                     ((ImageView) layout.findViewById(R.id.plusimg)).setImageResource(2131231327);
                                                     layout.findViewById(R.id.plusimg).setVisibility(View.INVISIBLE);
                                                     layout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                                     baseValues.db_sqlite_operations_collections.deleteRecipeFromCollection(collections.get(index).getName(), recipe.getShort_code_original());
                                                     added = 0;
                                                 } else {
-                                                    collectionNames2.add(collections.get(index).getName());
+                                                    recipeCollectionNames.add(collections.get(index).getName());
                                                     ((ImageView) layout.findViewById(R.id.plusimg)).setImageResource(2131231327);
                                                     layout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
                                                     layout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
                                                     baseValues.db_sqlite_operations_collections.insertRecipeToCollection(collections.get(index).getName(), recipe.getShort_code_original(), recipe.getImgUrl(), recipe.getRecipeName(), mTimeStamp);
                                                     added = 1;
                                                 }
-                                                syncCollectionsToServer(recipe, collectionNames2, collections.get(index).getName(), added, mTimeStamp);
+                                                syncCollectionsToServer(recipe, recipeCollectionNames, collections.get(index).getName(), added, mTimeStamp);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -3248,7 +3245,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // The heading follows the membership: Remove when
                                                 // the recipe is in no collection, Done otherwise.
                                                 // That heading value controls skipConfirm above.
-                                                if (collectionNames2.size() == 0) {
+                                                if (recipeCollectionNames.size() == 0) {
                                                     headingTextView.setText(R.string.remove);
                                                 } else {
                                                     headingTextView.setText(R.string.done_label);
@@ -3258,7 +3255,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             }
                                         }
                                     });
-                                    favourite_image.addView(layout);
+                                    collectionsContainer.addView(layout);
                                 } catch (Exception ex2) {
                                     ex2.printStackTrace();
                                     break removeFavourite;
@@ -3313,19 +3310,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         int servings = 1;
-        boolean flagServings;
+        boolean servingsParsed;
         try {
             // The first number is parsed, so "4 people" gives 4 and "2-3" gives 2.
-            // Null or no digits makes the parse fail, and flagServings stays false.
+            // Null or no digits makes the parse fail, and servingsParsed stays false.
             servings = Integer.parseInt(recipe.getServings().replaceAll("^\\D*(\\d+).*$", "$1"));
-            flagServings = true;
-        } catch (Exception exf1) {
-            flagServings = false;
+            servingsParsed = true;
+        } catch (Exception ex) {
+            servingsParsed = false;
         }
 
         // The servings control is hidden when the language is not English, when the count cannot
         // be parsed, or when it is zero. It is hidden, not removed, so the layout keeps its space.
-        if (!BaseValues.selected_language.equals("en") || !flagServings || servings == 0) {
+        if (!BaseValues.selected_language.equals("en") || !servingsParsed || servings == 0) {
 
             holder.servingsLayout.setVisibility(View.INVISIBLE);
         }
@@ -3430,7 +3427,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The servings value and its parse flag are captured at bind time; a later change to the
         // recipe's servings does not reach this listener.
-        holder.servingsLayout.setOnClickListener(new ServingsClickListener( this, servings, flagServings ));
+        holder.servingsLayout.setOnClickListener(new ServingsClickListener( this, servings, servingsParsed ));
     }
 
     /**
@@ -3530,22 +3527,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void setR6DirectionsItem(final DirectionsHolder holder) {
+    private void setDirectionsItem(final DirectionsHolder holder) {
         // A holder that already has step views is left alone, so rebinding does not duplicate the
         // steps. This assumes the holder always shows this same recipe.
         if( holder.directionsLayout.getChildCount() > 0 ) {
             return;
         }
         holder.directionsLayout.removeAllViews();
-        for (int count = 0; count < recipe.getDirectionsArrayList().size(); count++) {
+        for (int stepIndex = 0; stepIndex < recipe.getDirectionsArrayList().size(); stepIndex++) {
 
-            ViewGroup layout2 = (ViewGroup) LayoutInflater.from( context ).inflate(R.layout.new_directions_text_single, holder.directionsLayout, false);
-            TextView stepsText = (TextView) layout2.findViewById(R.id.ingretextPOP1212);
-            TextView stepsCount = (TextView) layout2.findViewById(R.id.ingreCount);
-            stepsText.setText(recipe.getDirectionsArrayList().get( count));
+            ViewGroup stepView = (ViewGroup) LayoutInflater.from( context ).inflate(R.layout.new_directions_text_single, holder.directionsLayout, false);
+            TextView stepsText = (TextView) stepView.findViewById(R.id.ingretextPOP1212);
+            TextView stepNumberText = (TextView) stepView.findViewById(R.id.ingreCount);
+            stepsText.setText(recipe.getDirectionsArrayList().get( stepIndex));
             // Steps are numbered from 1 in list order.
-            stepsCount.setText( (count+1)+"" );
-            holder.directionsLayout.addView(layout2);
+            stepNumberText.setText( (stepIndex+1)+"" );
+            holder.directionsLayout.addView(stepView);
 
         }
     }
@@ -3558,15 +3555,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 relatedState = 1;
             }
 
-            // The related list is attached once and only with more than two recipes. flagE then
+            // The related list is attached once and only with more than two recipes. relatedListAttached then
             // stops both reattaching and hiding on later binds.
-            if( !flagE && (recipes !=null && recipes.size() > 2) ){
+            if( !relatedListAttached && (recipes !=null && recipes.size() > 2) ){
 
                 holder.categoryRecyclerView.setLayoutManager( new LinearLayoutManager( context, LinearLayoutManager.HORIZONTAL, false));
                 holder.categoryRecyclerView.setNestedScrollingEnabled(false);
                 holder.categoryRecyclerView.setAdapter(new RelatedRecipesAdapter( recipes ) );
-                flagE = true;
-            } else if (!flagE) {
+                relatedListAttached = true;
+            } else if (!relatedListAttached) {
                 try {
                     holder.categoryLayout.setVisibility(View.GONE);
                 } catch (Exception ex) {
@@ -3585,11 +3582,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * collectionIds maps each list position to an index into the recipe's ingredients and into
+     * ingredientIndexes maps each list position to an index into the recipe's ingredients and into
      * ingredientChecked. Both lookups have to use the same index.
      */
-    private void setR4IngredientItems(final IngredientHolder holder, int listPosition) {
-        if (ingredientChecked.get(collectionIds.get(listPosition))) {
+    private void setIngredientItems(final IngredientHolder holder, int listPosition) {
+        if (ingredientChecked.get(ingredientIndexes.get(listPosition))) {
 
             holder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
 
@@ -3599,10 +3596,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         }
 
-        holder.ingredientText.setText(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)));
+        holder.ingredientText.setText(recipe.getIngredientsArrayList().get(ingredientIndexes.get(listPosition)));
         // Even ingredient indexes get the alternate background. Odd ones are reset, so a
         // recycled holder does not keep the even color.
-        if ( collectionIds.get(listPosition) % 2  == 0) {
+        if ( ingredientIndexes.get(listPosition) % 2  == 0) {
             holder.ingredientBackground.setBackgroundColor( context.getResources().getColor( R.color.new_even_color ) );
         } else {
             holder.ingredientBackground.setBackgroundColor( Color.TRANSPARENT );
@@ -3616,16 +3613,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The tap toggles the ingredient using the stored list as the source of truth,
                     // not the in-memory flag. Like add-all, this path stores the text with
                     // apostrophes removed.
-                    if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition))).replaceAll(""), recipe.getRecipeName())) {
+                    if (commentsDataSource.checkDuplicate(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(listPosition))).replaceAll(""), recipe.getRecipeName())) {
                         holder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
 
-                        commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition))).replaceAll(""));
+                        commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(listPosition))).replaceAll(""));
 
-                        ingredientChecked.set(collectionIds.get(listPosition), false);
+                        ingredientChecked.set(ingredientIndexes.get(listPosition), false);
                         Snackbar.make(rootView, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT)
                                 .show();
                         try {
-                            baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)), false);
+                            baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(ingredientIndexes.get(listPosition)), false);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -3638,8 +3635,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else {
                         holder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
-                        commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(collectionIds.get(listPosition))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode() );
-                        ingredientChecked.set(collectionIds.get(listPosition), true);
+                        commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(listPosition))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode() );
+                        ingredientChecked.set(ingredientIndexes.get(listPosition), true);
 
                         Snackbar.make(rootView, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG)
                                 .setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
@@ -3679,7 +3676,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                         try {
-                            baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(collectionIds.get(listPosition)), true);
+                            baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(ingredientIndexes.get(listPosition)), true);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -3697,10 +3694,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    private void setDMCAItem(ReportHolder holder1) {
+    private void setDMCAItem(ReportHolder holder) {
 
         try {
-            holder1.reportLayout.setOnClickListener(new View.OnClickListener() {
+            holder.reportLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -4167,10 +4164,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 currentComment.setTotal_count(jsonObject.getString("count"));
                                 JSONArray jsonArray = jsonObject.getJSONArray("comments");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject commentObject = jsonArray.getJSONObject(i);
                                     // Each comment is stored at its array index with its name and value. If parsing
                                     // fails part way, the entries stored so far are kept.
-                                    currentComment.setUserComment(jsonObject1.getString("name"), jsonObject1.getString("value"), i);
+                                    currentComment.setUserComment(commentObject.getString("name"), commentObject.getString("value"), i);
                                 }
                             } catch (Exception e) {
                             }
@@ -4520,16 +4517,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // relatedRecipes, using the same index; both lists must
                                         // line up at clickPosition for the tapped card to open the
                                         // matching recipe.
-                                        Recipe recipe = recipes.get(clickPosition);
+                                        Recipe relatedRecipe = recipes.get(clickPosition);
                                         // Copying the pop-in ad string is optional: if
-                                        // recipeFragment or its popInAd is null the recipe still
+                                        // recipeFragment or its popInAd is null the relatedRecipe still
                                         // opens without it.
                                         try {
-                                            recipe.setmPopInAdString(recipeFragment.popInAd.toString());
+                                            relatedRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
-                                        bundle.putSerializable("recipe", recipe);
+                                        bundle.putSerializable("recipe", relatedRecipe);
                                         // New-transition path goes through the navigation
                                         // controller with a fade, instead of a manual fragment
                                         // transaction.
@@ -4553,18 +4550,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         }
 
                                         Bundle bundle = new Bundle();
-                                        Recipe recipe = recipes.get(clickPosition);
+                                        Recipe relatedRecipe = recipes.get(clickPosition);
                                         try {
-                                            recipe.setmPopInAdString(recipeFragment.popInAd.toString());
+                                            relatedRecipe.setmPopInAdString(recipeFragment.popInAd.toString());
                                         }catch (Exception e){
                                             e.printStackTrace();
                                         }
-                                        bundle.putSerializable("recipe", recipe);
+                                        bundle.putSerializable("recipe", relatedRecipe);
                                         fragment.setArguments(bundle);
                                         transaction.replace(R.id.frame_container, fragment);
                                         // The recipe name is used as the back stack entry name, so
                                         // Back returns to the current recipe.
-                                        transaction.addToBackStack(recipe.getRecipeName());
+                                        transaction.addToBackStack(relatedRecipe.getRecipeName());
 
                                         try {
                                             BaseValues.logAnalytics("Recipe interactions", "Related recipe loaded", "Language- " + BaseValues.selected_language + " country- " + BaseValues.simcountry, false);
@@ -4620,8 +4617,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private final ArrayList<Category> categories;
 
-        public RelatedCategoryAdapter(ArrayList<Category> categories1) {
-            this.categories = categories1;
+        public RelatedCategoryAdapter(ArrayList<Category> categories) {
+            this.categories = categories;
         }
 
         @Override
@@ -4886,12 +4883,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ArrayList<String> ingredients;
         Dialog dialog;
 
-        public ConverterDialogAdapter(Context context, int laylist, ArrayList<String> list, int max,
-                Dialog dialog2) {
-            super(context, laylist, list);
+        public ConverterDialogAdapter(Context context, int resource, ArrayList<String> list, int max,
+                Dialog dialog) {
+            super(context, resource, list);
             maxCount = max;
             ingredients = list;
-            dialog = dialog2;
+            this.dialog = dialog;
 
         }
 
@@ -4902,26 +4899,26 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater mInflater =
+            LayoutInflater inflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View vi = new View(context);
-            vi = mInflater.inflate(R.layout.converter_text_layout, null);
+            View rowView = new View(context);
+            rowView = inflater.inflate(R.layout.converter_text_layout, null);
             try {
-                final String n = ingredients.get(position);
-                TextView img = vi.findViewById(R.id.ingretextPOP);
+                final String ingredient = ingredients.get(position);
+                TextView ingredientText = rowView.findViewById(R.id.ingretextPOP);
 
                 try {
-                    View v = vi.findViewById(R.id.imagePlus);
+                    View v = rowView.findViewById(R.id.imagePlus);
                     v.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                img.setText(n);
+                ingredientText.setText(ingredient);
                 if (position % 2 == 0) {
                     // Set the background color for alternate row/item
-                    vi.setBackgroundColor(Color.parseColor("#f7f7f7"));
+                    rowView.setBackgroundColor(Color.parseColor("#f7f7f7"));
                 }
-                vi.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -4935,7 +4932,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 bundle.putString("url", new String(Base64.decode(
                                         "aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=",
                                         Base64.DEFAULT))
-                                        + "&ing=" + URLEncoder.encode(n, "UTF-8")
+                                        + "&ing=" + URLEncoder.encode(ingredient, "UTF-8")
                                         + "&code=" + recipe.getShortCode()
                                         + baseValues.append_UrlParameters());
                                 bundle.putString("title",
@@ -4955,7 +4952,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 bundle.putString("url", new String(Base64.decode(
                                         "aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=",
                                         Base64.DEFAULT))
-                                        + "&ing=" + URLEncoder.encode(n, "UTF-8")
+                                        + "&ing=" + URLEncoder.encode(ingredient, "UTF-8")
                                         + "&code=" + recipe.getShortCode()
                                         + baseValues.append_UrlParameters());
                                 bundle.putString("title",
@@ -4988,7 +4985,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 e.printStackTrace();
             }
 
-            return vi;
+            return rowView;
         }
     }
 
@@ -5074,13 +5071,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                int z = 0;
+                                int ingredientIndex = 0;
                                 for (String raw : recipe.getIngredientsArrayList()) {
-                                    if (ingredientChecked.get(z)) {
+                                    if (ingredientChecked.get(ingredientIndex)) {
                                         String num = APOSTROPHE_PATTERN.matcher(raw).replaceAll("");
                                         commentsDataSource.createComment(num, recipe.getRecipeName(), recipe.getShortCode());
                                     }
-                                    z++;
+                                    ingredientIndex++;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

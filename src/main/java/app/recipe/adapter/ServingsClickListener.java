@@ -13,17 +13,17 @@ public class ServingsClickListener implements View.OnClickListener {
 
     private final RecipeDetailAdapter adapter;
     private final int servings;
-    private final boolean flagServings;
+    private final boolean servingsParsed;
 
-    public ServingsClickListener(RecipeDetailAdapter adapter, int servings, boolean flagServings) {
+    public ServingsClickListener(RecipeDetailAdapter adapter, int servings, boolean servingsParsed) {
         this.adapter = adapter;
         this.servings = servings;
-        this.flagServings = flagServings;
+        this.servingsParsed = servingsParsed;
     }
 
     @Override
     public void onClick(View view) {
-        if (!flagServings) {
+        if (!servingsParsed) {
             return;
         }
         String[] counts = new String[12];

@@ -89,7 +89,7 @@ public class RecipeActionsTest {
     }
 
     private static RecyclerView.ViewHolder rowOf(RecyclerView list, String kind) {
-        return rowAt(list, ((RecipeDetailAdapter) list.getAdapter()).ingredientIds.indexOf(kind));
+        return rowAt(list, ((RecipeDetailAdapter) list.getAdapter()).rowKinds.indexOf(kind));
     }
 
     private static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) {
@@ -207,7 +207,7 @@ public class RecipeActionsTest {
         List<String> scaled = Arrays.asList("4 cups spinach", "3 bananas", "1 cup greek yogurt", "1 cup almond milk", "2 tbsp honey", "ice cubes");
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.ingredientIds.get(i).equals("ingredients")) {
+            if (adapter.rowKinds.get(i).equals("ingredients")) {
                 shown.add(((RecipeDetailAdapter.IngredientHolder) rowAt(list, i)).ingredientText.getText().toString());
             }
         }

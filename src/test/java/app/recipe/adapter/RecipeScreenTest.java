@@ -469,7 +469,7 @@ public class RecipeScreenTest {
     }
 
     private static int positionOf(RecyclerView list, String kind) {
-        return ((RecipeDetailAdapter) list.getAdapter()).ingredientIds.indexOf(kind);
+        return ((RecipeDetailAdapter) list.getAdapter()).rowKinds.indexOf(kind);
     }
 
     @SuppressWarnings("unchecked")

@@ -78,54 +78,54 @@ public class RecipeFragment extends Fragment {
     }
 
     /**
-     * One row kind per position in ingredientIds and, in collectionIds, the index of the
+     * One row kind per position in rowKinds and, in ingredientIndexes, the index of the
      * ingredient a position shows (0 for the other rows).
      */
     private void buildList() {
         sparkleRecipes = sparkleHelper.getRemixes(recipe.getShortCode());
-        ArrayList<String> ingredientIds = new ArrayList<>();
-        ArrayList<Integer> collectionIds = new ArrayList<>();
-        ingredientIds.add("mainImg");
+        ArrayList<String> rowKinds = new ArrayList<>();
+        ArrayList<Integer> ingredientIndexes = new ArrayList<>();
+        rowKinds.add("mainImg");
         if (!sparkleRecipes.isEmpty()) {
-            ingredientIds.add("sparklePage");
+            rowKinds.add("sparklePage");
         }
         if (has(recipe.getCalValue())) {
-            ingredientIds.add("multiplycount");
-            ingredientIds.add("calorie");
-            ingredientIds.add("composition");
+            rowKinds.add("multiplycount");
+            rowKinds.add("calorie");
+            rowKinds.add("composition");
         }
         if (has(recipe.getCocktailStrength()) || has(recipe.getCocktailOrigin()) || has(recipe.getCocktailpot_size())
                 || has(recipe.getCocktailbaking_methods()) || has(recipe.getCocktaildiet_type()) || has(recipe.getCocktailCooking_difficulty())
                 || has(recipe.getCocktailcooking_temperature()) || has(recipe.getCocktailDescription()) || has(recipe.getCocktailEquipment())) {
-            ingredientIds.add("cocktailItem");
+            rowKinds.add("cocktailItem");
         }
-        ingredientIds.add("optionsStartCooking");
-        ingredientIds.add("optionsMealPlan");
-        ingredientIds.add("ingredientsTitle");
-        for (int i = 0; i < ingredientIds.size(); i++) {
-            collectionIds.add(0);
+        rowKinds.add("optionsStartCooking");
+        rowKinds.add("optionsMealPlan");
+        rowKinds.add("ingredientsTitle");
+        for (int i = 0; i < rowKinds.size(); i++) {
+            ingredientIndexes.add(0);
         }
         for (int i = 0; i < recipe.getIngredientsArrayList().size(); i++) {
-            ingredientIds.add("ingredients");
-            collectionIds.add(i);
+            rowKinds.add("ingredients");
+            ingredientIndexes.add(i);
         }
-        ingredientIds.add("directionsTitle");
-        ingredientIds.add("directions");
+        rowKinds.add("directionsTitle");
+        rowKinds.add("directions");
         if (dockedImageUrl != null) {
-            ingredientIds.add("nativead");
+            rowKinds.add("nativead");
         }
-        ingredientIds.add("info");
-        ingredientIds.add("comments");
-        ingredientIds.add("share");
-        ingredientIds.add("RelatedTitle");
-        ingredientIds.add("related");
-        ingredientIds.add("explore");
-        ingredientIds.add("dmca");
-        while (collectionIds.size() < ingredientIds.size()) {
-            collectionIds.add(0);
+        rowKinds.add("info");
+        rowKinds.add("comments");
+        rowKinds.add("share");
+        rowKinds.add("RelatedTitle");
+        rowKinds.add("related");
+        rowKinds.add("explore");
+        rowKinds.add("dmca");
+        while (ingredientIndexes.size() < rowKinds.size()) {
+            ingredientIndexes.add(0);
         }
         MainActivity activity = (MainActivity) getActivity();
-        recyclerView.setAdapter(new RecipeDetailAdapter(activity, recipe, collectionIds, ingredientIds, activity.currentPosition,
+        recyclerView.setAdapter(new RecipeDetailAdapter(activity, recipe, ingredientIndexes, rowKinds, activity.currentPosition,
                 activity.baseValues, false, getView(), Typeface.DEFAULT, Typeface.DEFAULT_BOLD,
                 Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC), Typeface.DEFAULT, Typeface.DEFAULT, getParentFragmentManager(),
                 ImageLoader.getInstance(), null, this, false, recyclerView, activity, null, sparkleHelper, sparkleRecipes));
