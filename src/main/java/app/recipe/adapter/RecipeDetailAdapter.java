@@ -215,7 +215,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     boolean stateFlag = false;
     String description;
     boolean extraFlag;
-    private final static Pattern sAposPattern = Pattern.compile("'", Pattern.LITERAL);
     Boolean flag;
     boolean favouriteBusy, relatedListAttached, printBusy, mealPlanBusy, converterBusy;
     int pageIndex;
@@ -292,7 +291,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Apostrophes are stripped before the lookup. For example, "baker's yeast" is
                     // checked as "bakers yeast".
                     if (commentsDataSource.checkDuplicate
-                            (APOSTROPHE_PATTERN.matcher((CharSequence) recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
+                            (APOSTROPHE_PATTERN.matcher(recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
                         ingredientChecked.add(i, true);
                     } else {
                         ingredientChecked.add(i, false);
@@ -630,8 +629,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Page titles count from 1, so a three-step recipe shows "Step 1 of 3" through
                 // "Step 3 of 3".
                 bigStyle.setBigContentTitle("Step " + (i + 1) + " of " + directionsList.size()).bigText(directionsList.get(i));
-                Notification secondPageNotification = new NotificationCompat.Builder(context, "Others").setStyle(bigStyle).build();
-                pages.add(secondPageNotification);
+                pages.add(new NotificationCompat.Builder(context, "Others").setStyle(bigStyle).build());
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -641,7 +639,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // FLAG_IMMUTABLE is only available from API 23. Older devices get FLAG_ONE_SHOT alone,
             // and the intent can be fired once in both cases.
             PendingIntent shareAction =
-            Build.VERSION.SDK_INT>=23 ? PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT) :
+            Build.VERSION.SDK_INT>=Build.VERSION_CODES.M ? PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT) :
                     PendingIntent.getActivity(context, 0, shareIntent,
                     PendingIntent.FLAG_ONE_SHOT);
 
@@ -672,7 +670,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static PdfDocument buildRecipePdf(String title, String duration, String servings, String url, Bitmap bm, ArrayList<String> ingredients, ArrayList<String> directions, Context context) {
         // Below API 23 nothing is built and null is returned, so callers must handle a null
         // document.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A null or "-" value is replaced by a single space so that drawText never gets null
             // and no placeholder dash is printed.
             if (servings == null || servings.equals("-")) servings = " ";
@@ -688,8 +686,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // footer positions below are tuned to the 792-point page height.
             int pageHeight = printAttrs.getMediaSize().getHeightMils() / 1000 * 72;
             int pageWidth = printAttrs.getMediaSize().getWidthMils() / 1000 * 72;
-            PdfDocument.PageInfo.Builder pageInfoBuilder = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1);
-            PdfDocument.PageInfo pageInfo = pageInfoBuilder.create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
             PdfDocument.Page page = pdf.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
             Paint paint = new Paint();
@@ -828,7 +825,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void openPdf() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         try {
             // The file name must match the one used by savePdf and by printRecipe's onWrite, so
             // this opens the file those methods work with.
@@ -869,7 +866,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void printRecipe(Context context, String name) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PrintManager printManager = (PrintManager) context
                         .getSystemService(Context.PRINT_SERVICE);
 
@@ -937,7 +934,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public boolean savePdf(String recipeName, PdfDocument pdf) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         try {
             Log.d("RecipeRecyclerAdapter", "saving to disc");
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), recipeName + ".pdf");
@@ -1053,10 +1050,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             ListView listView = dialog.findViewById(healthy.smoothie.recipes.R.id.listView_ingredients);
-            ConverterDialogAdapter listViewAdapter;
-
-            listViewAdapter = new ConverterDialogAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), dialog);
-            listView.setAdapter(listViewAdapter);
+            listView.setAdapter(new ConverterDialogAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(), dialog));
             dialog.show();
         } catch (Exception ec) {
             ec.printStackTrace();
@@ -1912,7 +1906,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // stored text, so the delete has to use the same
                                                 // stripped form that the add-all path stores.
                                                 for (final String ingredient : recipe.getIngredientsArrayList()) {
-                                                    commentsDataSource.deleteComment(recipe.getRecipeName(), sAposPattern.matcher(ingredient).replaceAll(""));
+                                                    commentsDataSource.deleteComment(recipe.getRecipeName(), APOSTROPHE_PATTERN.matcher(ingredient).replaceAll(""));
                                                     ingredientChecked.set(ingredientCount, false);
                                                     ingredientCount++;
                                                 }
@@ -1989,7 +1983,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         // ingredients the user had already added one by one
                                                         // are not stored twice.
                                                         if (!ingredientChecked.get(ingredientCount)) {
-                                                            commentsDataSource.createComment(sAposPattern.matcher(ingredient).replaceAll(""), recipe.getRecipeName(),recipe.getShortCode() );
+                                                            commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(ingredient).replaceAll(""), recipe.getRecipeName(),recipe.getShortCode() );
                                                             ingredientChecked.set(ingredientCount, true);
                                                         }
                                                         ingredientCount++;
@@ -2271,8 +2265,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     try {
                                                         if(BaseValues.trialLeftPrint == 0) {
 
-                                                            Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                                            b.setEnabled(false);
+                                                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                                                         }
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
@@ -2346,8 +2339,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     try {
                                                         if (BaseValues.trialLeftPrint == 0) {
 
-                                                            Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                                                            b.setEnabled(false);
+                                                            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                                                         }
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
@@ -2800,13 +2792,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // the sheet and shows the Snackbar.
                                     headingTextView.setText(R.string.cancel);
                                     inflater = LayoutInflater.from(context);
-                                    final String snackText1111 = snackText;
                                     removeLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             try {
                                                 ((MainActivity) context).setCollectionsSheetHidden(true);
-                                                Snackbar.make(holder.mainImage, snackText1111, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
+                                                Snackbar.make(holder.mainImage, snackText, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         try {
@@ -4628,9 +4619,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             try {
-                LayoutInflater inflater =
-                        LayoutInflater.from(parent.getContext());
-                View v = inflater.inflate(R.layout.new_grid_card_explore, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_grid_card_explore, parent, false);
                 vh = new CategoryViewHolder(v);
 
             } catch (Exception e) {
@@ -4666,7 +4655,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     if (categories.get(position).getDbname()
                                             .contains("recipehub.example")) {
-                                        ((MainActivity) outerAdapter().context)
+                                        ((MainActivity) context)
                                                 .openCategoryLink(categories.get(position).getDbname(),
                                                         categories.get(position).getName(), false,
                                                         navController);
@@ -4696,8 +4685,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     FragmentTransaction ft =
                                             fragmentManager.beginTransaction();
-                                    Fragment fragment = null;
-                                    fragment = new GridFragment();
+                                    Fragment fragment = new GridFragment();
                                     try {
                                         ft.setCustomAnimations(
                                                 android.R.anim.slide_in_left,
@@ -4761,10 +4749,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public int getItemViewType(int position) {
             return position;
-        }
-
-        final RecipeDetailAdapter outerAdapter() {
-            return RecipeDetailAdapter.this;
         }
 
     }
@@ -4901,15 +4885,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = new View(context);
-            rowView = inflater.inflate(R.layout.converter_text_layout, null);
+            View rowView = inflater.inflate(R.layout.converter_text_layout, null);
             try {
                 final String ingredient = ingredients.get(position);
                 TextView ingredientText = rowView.findViewById(R.id.ingretextPOP);
 
                 try {
-                    View v = rowView.findViewById(R.id.imagePlus);
-                    v.setVisibility(View.INVISIBLE);
+                    rowView.findViewById(R.id.imagePlus).setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4946,8 +4928,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 android.R.anim.fade_out)
                                                         .build());
                             } else {
-                                Fragment fragment = null;
-                                fragment = new WebViewFragment();
+                                Fragment fragment = new WebViewFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", new String(Base64.decode(
                                         "aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=",
@@ -5020,11 +5001,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
-                            JSONObject json = null;
-                            String responseString = new String(responseBody);
-                            json = new JSONObject(responseString);
+                            JSONObject json = new JSONObject(new String(responseBody));
 
-                            updated = outerAdapter().recipe
+                            updated = recipe
                                     .setNewIngredientsServing(json.getString("ingredients"),
                                             adjustment);
 
@@ -5074,8 +5053,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 int ingredientIndex = 0;
                                 for (String raw : recipe.getIngredientsArrayList()) {
                                     if (ingredientChecked.get(ingredientIndex)) {
-                                        String num = APOSTROPHE_PATTERN.matcher(raw).replaceAll("");
-                                        commentsDataSource.createComment(num, recipe.getRecipeName(), recipe.getShortCode());
+                                        commentsDataSource.createComment(APOSTROPHE_PATTERN.matcher(raw).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                                     }
                                     ingredientIndex++;
                                 }
@@ -5101,10 +5079,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 e.printStackTrace();
             }
 
-        }
-
-        final RecipeDetailAdapter outerAdapter() {
-            return RecipeDetailAdapter.this;
         }
     }
 }
