@@ -116,18 +116,18 @@ public class OnboardingSlideFragment extends Fragment {
 
 
     /**
-     * Ends onboarding. loggerin selects the signed-in or the skip path. clicked_next controls
+     * Ends onboarding. loggedIn selects the signed-in or the skip path. clicked_next controls
      * whether the completion analytics are sent on the signed-in path. In sign-up mode both paths
      * just go back, because the fragment was opened on top of an existing screen.
      */
-    public void finishOnboarding(boolean loggerin, boolean clicked_next) {
+    public void finishOnboarding(boolean loggedIn, boolean clicked_next) {
         try {
             refreshSignInPage();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (!loggerin) {
+            if (!loggedIn) {
                 if (signUpMode) {
                     try {
                         getActivity().onBackPressed();
@@ -322,17 +322,17 @@ public class OnboardingSlideFragment extends Fragment {
      * ignored. When offline, a retry dialog is shown that calls this method again with the same
      * arguments.
      */
-    private void followCategory(final boolean follow, final String which, final String name) {
+    private void followCategory(final boolean follow, final String categoryDbName, final String name) {
         try {
             final String url;
             // The follow parameter is appended in addition to followCat. Both carry the same
             // boolean.
-            String v = "&follow=true";
-            if (!follow) v = "&follow=false";
+            String followParam = "&follow=true";
+            if (!follow) followParam = "&follow=false";
             if (follow)
-                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?followCat=true&category=" + URLEncoder.encode(which) + v + baseValues.append_UrlParameters();
+                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?followCat=true&category=" + URLEncoder.encode(categoryDbName) + followParam + baseValues.append_UrlParameters();
             else
-                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?followCat=false&category=" + URLEncoder.encode(which) + v + baseValues.append_UrlParameters();
+                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?followCat=false&category=" + URLEncoder.encode(categoryDbName) + followParam + baseValues.append_UrlParameters();
             if (BaseValues.isOnline(getContext(), true)) {
                 baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
 
@@ -353,7 +353,7 @@ public class OnboardingSlideFragment extends Fragment {
                                     // The clearables database is opened and closed around a single
                                     // write.
                                     baseValues.db_sqlite_operations_clearables.openWritable();
-                                    baseValues.db_sqlite_operations_clearables.insertFollowing(which, name, follow);
+                                    baseValues.db_sqlite_operations_clearables.insertFollowing(categoryDbName, name, follow);
                                     baseValues.db_sqlite_operations_clearables.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -375,10 +375,9 @@ public class OnboardingSlideFragment extends Fragment {
                     }
                 });
             } else {
-                // Offline: the retry dialog keeps follow, which and name, so the same request can
+                // Offline: the retry dialog keeps follow, categoryDbName and name, so the same request can
                 // be reissued.
-                AlertDialog dialog = buildRetryDialog(follow, which, name);
-                dialog.show();
+                buildRetryDialog(follow, categoryDbName, name).show();
             }
 
         } catch (Exception e) {
@@ -423,12 +422,11 @@ public class OnboardingSlideFragment extends Fragment {
                                 // group. For example, 3 groups with 4 children each give 12.
                                 chipCount = 0;
                                 for (int i = 0; i < jArray.length(); i++) {
-                                    CatList categories = new CatList();
+                                    CatList topicGroup = new CatList();
                                     JSONObject oneObject = jArray.getJSONObject(i);
                                     // Pulling items from the array
-                                    String name = oneObject.getString("name");
-                                    categories.setName(name);
-                                    categories.setDbName(oneObject.getString("name"));
+                                    topicGroup.setName(oneObject.getString("name"));
+                                    topicGroup.setDbName(oneObject.getString("name"));
                                     JSONArray jChildArray = oneObject.getJSONArray("children");
                                     ArrayList<Category> childCats = new ArrayList<>();
                                     // A malformed child entry is skipped alone, and the rest of
@@ -437,8 +435,8 @@ public class OnboardingSlideFragment extends Fragment {
                                         try {
                                             Category oneCat = new Category();
 
-                                            JSONObject jMealObject = jChildArray.getJSONObject(j);
-                                            oneCat.setName(jMealObject.getString("name"));
+                                            JSONObject childObject = jChildArray.getJSONObject(j);
+                                            oneCat.setName(childObject.getString("name"));
                                             oneCat.setDbname(jChildArray.getJSONObject(j).getString("category"));
                                             childCats.add(oneCat);
                                         } catch (JSONException e) {
@@ -446,13 +444,13 @@ public class OnboardingSlideFragment extends Fragment {
                                         }
                                     }
 
-                                    categories.setChildCatArrayList(childCats);
+                                    topicGroup.setChildCatArrayList(childCats);
                                     try {
                                         chipCount += childCats.size();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    topChips.add(categories);
+                                    topChips.add(topicGroup);
                                 }
                                 // An empty topChips array counts as a failed load, so the poller
                                 // stops and onboarding finishes as it does after a failure.
@@ -508,8 +506,8 @@ public class OnboardingSlideFragment extends Fragment {
     }
 
 
-    public void onViewCreated(View v, Bundle bun) {
-        super.onViewCreated(v, bun);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         try {
             if (imageLoader == null) {
                 imageLoader = ImageLoader.getInstance();
@@ -567,8 +565,7 @@ public class OnboardingSlideFragment extends Fragment {
                         // the serial executor.
                         new GridLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        AlertDialog dialog = buildNoConnectionDialog();
-                        dialog.show();
+                        buildNoConnectionDialog().show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -594,10 +591,10 @@ public class OnboardingSlideFragment extends Fragment {
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
-                        public void onPageSelected(int arg0) {
+                        public void onPageSelected(int position) {
                             // Reaching the sign-in page prompts for sign-in once per fragment, and
                             // only when the user is not already signed in.
-                            if (arg0 == 2) {
+                            if (position == 2) {
                                 try {
                                     if (!loginPrompted && !BaseValues.logged_in) {
                                         ((MainActivity) getActivity()).promptSignIn();
@@ -610,12 +607,12 @@ public class OnboardingSlideFragment extends Fragment {
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
 
@@ -628,17 +625,17 @@ public class OnboardingSlideFragment extends Fragment {
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
-                            public void onPageSelected(int arg0) {
+                            public void onPageSelected(int position) {
 
                             }
 
                             @Override
-                            public void onPageScrolled(int arg0, float arg1, int arg2) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int arg0) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
 
@@ -714,8 +711,7 @@ public class OnboardingSlideFragment extends Fragment {
                                 try {
                                     if (!BaseValues.isOnline(getActivity(),
                                             true)) {
-                                        AlertDialog dialog1 = buildNoConnectionDialog();
-                                        dialog1.show();
+                                        buildNoConnectionDialog().show();
                                     } else {
                                         new GridLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
@@ -729,7 +725,7 @@ public class OnboardingSlideFragment extends Fragment {
                 .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             getActivity().finish();
                         } catch (Exception e) {
@@ -741,7 +737,7 @@ public class OnboardingSlideFragment extends Fragment {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         try {
                             getActivity().onBackPressed();
                         } catch (Exception e) {
@@ -756,7 +752,7 @@ public class OnboardingSlideFragment extends Fragment {
      * Offline dialog for a follow request. Retry reissues followCategory while online. When still
      * offline it falls back to the no-connection dialog, whose retry reloads the topics instead.
      */
-    public AlertDialog buildRetryDialog(final boolean follow, final String which, final String name) {
+    public AlertDialog buildRetryDialog(final boolean follow, final String categoryDbName, final String name) {
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(healthy.smoothie.recipes.R.string.no_connection))
@@ -771,10 +767,9 @@ public class OnboardingSlideFragment extends Fragment {
                                 try {
                                     if (!BaseValues.isOnline(getActivity(),
                                             true)) {
-                                        AlertDialog dialog1 = buildNoConnectionDialog();
-                                        dialog1.show();
+                                        buildNoConnectionDialog().show();
                                     } else {
-                                        followCategory(follow, which, name);
+                                        followCategory(follow, categoryDbName, name);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -786,7 +781,7 @@ public class OnboardingSlideFragment extends Fragment {
                 .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             getActivity().finish();
                         } catch (Exception e) {
@@ -798,7 +793,7 @@ public class OnboardingSlideFragment extends Fragment {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         try {
                             getActivity().onBackPressed();
                         } catch (Exception e) {
@@ -836,7 +831,7 @@ public class OnboardingSlideFragment extends Fragment {
         public int getItemPosition(Object object) {
             // POSITION_NONE, so refreshSignInPage rebuilds the page and the login state shown is
             // current.
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         @Override
@@ -1014,8 +1009,8 @@ public class OnboardingSlideFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }
@@ -1048,7 +1043,7 @@ public class OnboardingSlideFragment extends Fragment {
         public int getItemPosition(Object object) {
             // POSITION_NONE, so notifyDataSetChanged after the topic load recreates page 1 with
             // the chips.
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         @Override
@@ -1134,8 +1129,8 @@ public class OnboardingSlideFragment extends Fragment {
 
 
                     TextView cattitletext1 = (TextView) v.findViewById(healthy.smoothie.recipes.R.id.cattitletext1);
-                    final CardView get_easyCard = (CardView) v.findViewById(healthy.smoothie.recipes.R.id.cardSingleList);
-                    get_easyCard.setOnClickListener(new View.OnClickListener() {
+                    final CardView getStartedCard = (CardView) v.findViewById(healthy.smoothie.recipes.R.id.cardSingleList);
+                    getStartedCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -1165,22 +1160,22 @@ public class OnboardingSlideFragment extends Fragment {
                         TextView our_newTxt = (TextView) v.findViewById(healthy.smoothie.recipes.R.id.our_newTxt);
                         final TextView subheader1 = (TextView) v.findViewById(healthy.smoothie.recipes.R.id.subheader1);
                         final TextView subheadNew = (TextView) v.findViewById(healthy.smoothie.recipes.R.id.subheadNew);
-                        final CardView get_easyCard = (CardView) v.findViewById(healthy.smoothie.recipes.R.id.cardSingleList);
-                        final TextView titleTxt = (TextView) v.findViewById(healthy.smoothie.recipes.R.id.cattitletext1);
+                        final CardView continueCard = (CardView) v.findViewById(healthy.smoothie.recipes.R.id.cardSingleList);
+                        final TextView continueTxt = (TextView) v.findViewById(healthy.smoothie.recipes.R.id.cattitletext1);
                         // Example: with minSelection 5 and 2 chips chosen, the text asks for 3
                         // more.
                         int remaining = minSelection - selectedChips.size();
                         if (selectedChips.size() == 0) {
                             subheader1.setText(getString(healthy.smoothie.recipes.R.string.select_atleast) + " " + minSelection + " " + getString(healthy.smoothie.recipes.R.string.collections_from_above));
-                            titleTxt.setBackgroundColor(Color.parseColor("#999999"));
+                            continueTxt.setBackgroundColor(Color.parseColor("#999999"));
                         } else if (selectedChips.size() > minSelection - 1) {
                             subheader1.setText("");
-                            titleTxt.setBackgroundColor(Color.parseColor("#FD525A"));
+                            continueTxt.setBackgroundColor(Color.parseColor("#FD525A"));
                         } else {
                             subheader1.setText(getString(healthy.smoothie.recipes.R.string.please_sel) + " " + remaining + " " + getString(healthy.smoothie.recipes.R.string.more_txt));
-                            titleTxt.setBackgroundColor(Color.parseColor("#999999"));
+                            continueTxt.setBackgroundColor(Color.parseColor("#999999"));
                         }
-                        get_easyCard.setOnClickListener(new View.OnClickListener() {
+                        continueCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -1242,7 +1237,7 @@ public class OnboardingSlideFragment extends Fragment {
                                             FlexboxLayout flexiBox = (FlexboxLayout) viewGroup.findViewById(healthy.smoothie.recipes.R.id.flexibox);
                                             //categories to be populated.
                                             for (int x = 0; x < item.getChildCatArrayList().size(); x++) {
-                                                final Category category = (Category) item.getChildCatArrayList().get(x);
+                                                final Category category = item.getChildCatArrayList().get(x);
                                                 //inflate and populate category along with logic
                                                 final ViewGroup catView = (ViewGroup) inflater.inflate(healthy.smoothie.recipes.R.layout.onboard_topchip_new_chips, flexiBox, false);
                                                 final TextView topchiptext = (TextView) catView.findViewById(healthy.smoothie.recipes.R.id.topchiptext);
@@ -1312,13 +1307,13 @@ public class OnboardingSlideFragment extends Fragment {
                                                             int remaining = minSelection - selectedChips.size();
                                                             if (selectedChips.size() == 0) {
                                                                 subheader1.setText(getString(healthy.smoothie.recipes.R.string.select_atleast) + " " + minSelection + " " + getString(healthy.smoothie.recipes.R.string.collections_from_above));
-                                                                titleTxt.setBackgroundColor(Color.parseColor("#999999"));
+                                                                continueTxt.setBackgroundColor(Color.parseColor("#999999"));
                                                             } else if (selectedChips.size() > minSelection - 1) {
                                                                 subheader1.setText("");
-                                                                titleTxt.setBackgroundColor(Color.parseColor("#FD525A"));
+                                                                continueTxt.setBackgroundColor(Color.parseColor("#FD525A"));
                                                             } else {
                                                                 subheader1.setText(getString(healthy.smoothie.recipes.R.string.please_sel) + " " + remaining + " " + getString(healthy.smoothie.recipes.R.string.more_txt));
-                                                                titleTxt.setBackgroundColor(Color.parseColor("#999999"));
+                                                                continueTxt.setBackgroundColor(Color.parseColor("#999999"));
                                                             }
 
                                                         } catch (Exception e) {
@@ -1479,8 +1474,8 @@ public class OnboardingSlideFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

@@ -86,8 +86,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
         builder.setAutoCancel(true);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.foodsearchx.R.mipmap.ic_launcher));
         builder.setContentIntent(pIntent);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     // hrs is an offset in hours from the planned date and time
@@ -126,10 +125,10 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         try {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
-            eventTime = dateFormat.format(calendar.getTime());
+            eventTime = timeFormat.format(calendar.getTime());
             // The keyword checks run in a fixed order, so a name matching several groups takes the
             // first, e.g. "birthday dinner" shows the birthday image.
             if (eventName.contains("birthday") || eventName.contains("anniversary") || eventName.contains("wedding") || eventName.contains("get together"))
@@ -165,7 +164,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
     public void onDateSet(DatePickerDialog view, int year, int month, int day) {
         try {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
@@ -236,8 +235,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mealplanner_popup, container, false);
-        return view;
+        return inflater.inflate(R.layout.mealplanner_popup, container, false);
     }
 
     @Override
@@ -292,8 +290,8 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
             final EditText eventNameEdit = view.findViewById(R.id.event_name_edittext);
             TextView eventNameText = view.findViewById(R.id.event_name_text);
             coverImage = view.findViewById(R.id.planner_cover_image);
-            CardView save = view.findViewById(R.id.card_view);
-            CardView date = view.findViewById(R.id.card_view2);
+            CardView saveCard = view.findViewById(R.id.card_view);
+            CardView dateCard = view.findViewById(R.id.card_view2);
             eventNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -301,7 +299,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                 }
             });
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            DateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             // Starts at the current moment; pickers then overwrite date and time fields, while
             // seconds stay from now.
             calendar = Calendar.getInstance();
@@ -349,7 +347,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                 }
             });
 
-            date.setOnClickListener(new View.OnClickListener() {
+            dateCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -368,7 +366,7 @@ public class AddToMealPlannerFragment  extends Fragment implements TimePickerDia
                 }
             });
 
-            save.setOnClickListener(new View.OnClickListener() {
+            saveCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Quotes and commas are stripped for the duplicate check, which strips the
