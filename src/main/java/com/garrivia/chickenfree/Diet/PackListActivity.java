@@ -114,7 +114,7 @@ public class PackListActivity extends AppCompatActivity {
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists only from API 26; older devices use the deprecated
                     // millisecond overload with the same 35 ms length.
-                    if(Build.VERSION.SDK_INT >= 26) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if(vibrator != null) {
                             vibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
                         }
@@ -136,9 +136,9 @@ public class PackListActivity extends AppCompatActivity {
                             // Records where the premium purchase flow was entered from before the
                             // onboarding screen starts.
                             prefs.edit().putString("PremiumBuyFrom","PremiumBuyFromPackList").apply();
-                            Intent writePost = new Intent(PackListActivity.this, OnBoardingMainActivity.class);
-                            writePost.putExtra("fromCardView", "fromCardView");
-                            startActivity(writePost);
+                            Intent intent = new Intent(PackListActivity.this, OnBoardingMainActivity.class);
+                            intent.putExtra("fromCardView", "fromCardView");
+                            startActivity(intent);
 
                         } catch (Exception e) {
                             e.printStackTrace();

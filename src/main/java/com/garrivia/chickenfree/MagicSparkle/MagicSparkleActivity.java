@@ -101,9 +101,9 @@ public class MagicSparkleActivity extends AppCompatActivity implements SensorEve
         super.onCreate(savedInstanceState);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // 8192 is the light status bar flag, giving dark status bar icons over the light
+                // The light status bar flag gives dark status bar icons over the light
                 // layout.
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // From API 30 this replaces the deprecated system UI flags used in the else
@@ -234,12 +234,12 @@ public class MagicSparkleActivity extends AppCompatActivity implements SensorEve
 
             // Phases are spread evenly over a full circle, 0 to 2π radians.
             float pancakePhase = random.nextFloat() * 2f * (float) Math.PI;
-            float crossaintPhase = random.nextFloat() * 2f * (float) Math.PI;
+            float croissantPhase = random.nextFloat() * 2f * (float) Math.PI;
             float glowsPhase = random.nextFloat() * 2f * (float) Math.PI;
             float chappathiPhase = random.nextFloat() * 2f * (float) Math.PI;
 
             phaseByView.put(pancakeImage, pancakePhase);
-            phaseByView.put(croissantImage, crossaintPhase);
+            phaseByView.put(croissantImage, croissantPhase);
             phaseByView.put(glowsImage, glowsPhase);
             phaseByView.put(chappathiImage, chappathiPhase);
 
